@@ -89,9 +89,8 @@ public abstract class BaseLoadActivity extends AppCompatActivity  {
 
     protected void showToast(String text) {
         Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        // Centres the first TextView inside the toast's default view. This relies on that view
-        // being a ViewGroup.
-        for (int i = 0; i < ((ViewGroup)toast.getView()).getChildCount(); i++) {
+        // Centres the first TextView inside the toast's default view, where the toast has one.
+        for (int i = 0; toast.getView() instanceof ViewGroup && i < ((ViewGroup)toast.getView()).getChildCount(); i++) {
             View view = ((ViewGroup)toast.getView()).getChildAt(i);
             if (view instanceof TextView) {
                 ((TextView)view).setGravity(Gravity.CENTER);

@@ -234,9 +234,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected void showToast(String msg) {
         Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT);
-        // Centers the first TextView found in the toast's view. This relies on toast.getView()
-        // being a ViewGroup.
-        for (int i = 0; i < ((ViewGroup) toast.getView()).getChildCount(); i++) {
+        // Centers the first TextView found in the toast's view, where the toast has one.
+        for (int i = 0; toast.getView() instanceof ViewGroup && i < ((ViewGroup) toast.getView()).getChildCount(); i++) {
             View child = ((ViewGroup) toast.getView()).getChildAt(i);
             if (child instanceof TextView) {
                 ((TextView) child).setGravity(Gravity.CENTER);
