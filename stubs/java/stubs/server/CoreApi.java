@@ -1,7 +1,7 @@
 /*
  * Small replacement of the app's roster server, written for this project; used by the tests and
  * the start command. Core endpoints: device registration, sign-in, user details, menu, user
- * settings, login-message acknowledgement, unread count and booking types.
+ * settings, login-message acknowledgement and booking types (the unread count is in MessagesApi).
  */
 package stubs.server;
 
@@ -25,7 +25,6 @@ final class CoreApi {
             r.user.loginMessageAcknowledged = true;
             return "Login message acknowledged";
         });
-        s.get("api/v2/messages/countUnread", CoreApi::countUnread);
         s.get("api/v2/bookingtypes", CoreApi::bookingTypes);
     }
 
@@ -81,17 +80,6 @@ final class CoreApi {
                 "loginMessageAcknowledged", r.user.loginMessageAcknowledged,
                 "displayDayViewVehicle", d.displayDayViewVehicle,
                 "displayCalendarLocationTab", d.displayCalendarLocationTab);
-    }
-
-    /** Inbox messages of the user that are due, not deleted and not read. */
-    private static Object countUnread(Request r) {
-        int count = 0;
-        for (Data.MessageRecord m : r.data().messages) {
-            Data.Recipient rec = m.recipient(r.user.id);
-            if (rec != null && !rec.isRead && !rec.isDeleted && m.isDue())
-                count++;
-        }
-        return Reply.obj("unreadCount", count);
     }
 
     /** model/BookingType rows: the active ones, only the creatable ones when IsCreate=true. */

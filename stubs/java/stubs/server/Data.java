@@ -31,6 +31,13 @@ public class Data {
     public List<MenuItem> menu = new ArrayList<>();
     public List<BookingType> bookingTypes = new ArrayList<>();
     public List<MessageRecord> messages = new ArrayList<>();
+    /** Bookings, calendar, shift adjustments and balances (the "roster" key; see RosterData). */
+    public RosterData roster = new RosterData();
+    /** Load-time rules applied by MessagesApi.install: extra inbox messages and users (for paging). */
+    public MessagesApi.MessageSeries messageSeries;
+    public MessagesApi.UserSeries userSeries;
+    /** Push registrations kept by DevicesApi: user id -> registration ids. */
+    public java.util.Map<Integer, java.util.Set<String>> devices = new java.util.TreeMap<>();
 
     public static Data load(String path, Gson gson) {
         try {
@@ -114,6 +121,8 @@ public class Data {
         public String surname;
         public String callSign;
         public Boolean isAnnualisedHours;
+        /** Where the employee works; the rota group and rota follow from it (0 = none). */
+        public int locationId;
     }
 
     /** Written as model/MenuItem. */
@@ -154,6 +163,11 @@ public class Data {
         public boolean senderDeleted;
         public Date senderDateDeleted;
         public List<Recipient> recipients = new ArrayList<>();
+        /** Load-time rule: when set, dateForSending = the current hour plus this many days. */
+        public Integer sendInDays;
+        /** A duty offer's (UserMessageTypeID 2) answer: null until the recipient accepts or rejects. */
+        public Boolean dutyOfferAccepted;
+        public Date dutyOfferAnswered;
 
         public Recipient recipient(int userId) {
             for (Recipient r : recipients)

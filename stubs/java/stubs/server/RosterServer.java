@@ -60,6 +60,8 @@ public class RosterServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    /** The requests answered so far, as "METHOD /path?query -> status". */
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Data.User> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = Dates.gson();
@@ -74,6 +76,12 @@ public class RosterServer {
         RosterServer server = new RosterServer(
                 Data.load(System.getProperty("stubs.data", "stubs/server-data.json"), Dates.gson()));
         CoreApi.install(server);
+        MessagesApi.install(server);
+        DevicesApi.install(server);
+        BookingsApi.install(server);
+        ScheduleApi.install(server);
+        AdjustmentsApi.install(server);
+        BalancesApi.install(server);
         // Each area adds its line here, e.g. BookingsApi.install(server);
         try {
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -177,7 +185,9 @@ public class RosterServer {
             }
         }
         ex.close();
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
+        String line = ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status;
+        log.add(line);
+        System.out.println(line);
     }
 
     private Reply dispatch(HttpExchange ex) throws Exception {
