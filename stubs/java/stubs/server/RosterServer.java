@@ -60,6 +60,8 @@ public class RosterServer {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    /** The requests answered so far, as "METHOD /path?query -> status". */
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Data.User> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = Dates.gson();
@@ -177,7 +179,9 @@ public class RosterServer {
             }
         }
         ex.close();
-        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
+        String line = ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status;
+        log.add(line);
+        System.out.println(line);
     }
 
     private Reply dispatch(HttpExchange ex) throws Exception {

@@ -251,6 +251,7 @@ public class LoadManagerBase
                                         if (GApp.instance.getSettings().isRegistered())
                                         {
                                             request = createRequest(chain);
+                                            response.close();
 
                                             try
                                             {
