@@ -159,6 +159,7 @@ public class MessageCreateFragment extends MessageFragmentBase {
                     }
 
                     mCheckBoxPriority.getCheckBox().setChecked(mItem.isPriority);
+                    PriorityChecked = mItem.isPriority;
                     String reply = getResources().getString(R.string.RE);
                     // A subject that already starts with the localized reply prefix is kept as is,
                     // so prefixes do not stack. The check ignores case and leading spaces.

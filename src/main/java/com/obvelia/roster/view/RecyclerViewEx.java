@@ -90,7 +90,6 @@ public class RecyclerViewEx extends RecyclerView {
 		protected static final int TYPE_ITEM = 2;                             // normal item type
 
 		public static final int MAX_COUNT = 25;
-		private boolean hasMore;
 
 		protected boolean mHasMore;
 
@@ -131,8 +130,8 @@ public class RecyclerViewEx extends RecyclerView {
 		public void setHasMore(boolean hasMore) {
 			// A full refresh happens only when the flag actually changes, which avoids needless
 			// rebinding.
-			if (this.hasMore != hasMore) {
-				this.hasMore = hasMore;
+			if (mHasMore != hasMore) {
+				mHasMore = hasMore;
 				notifyDataSetChanged();
 			}
 		}
