@@ -89,6 +89,13 @@ public class RosterServer {
             throw new UncheckedIOException("Cannot bind 127.0.0.1:" + port, e);
         }
         server.http.createContext("/", server::exchange);
+        // a thread per exchange: a connection left open without a request (a call cancelled while
+        // connecting) then holds up only its own thread, not every later request
+        server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "roster-server");
+            t.setDaemon(true);
+            return t;
+        }));
         server.http.start();
         return server;
     }
