@@ -8,7 +8,6 @@ import com.obvelia.roster.services.ProcessingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,25 +18,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: a 401 signs in again when the registration allows auto-login, else returns to sign-in. */
 public class SessionExpiryTest extends AppTestBase {
-    /** Shows the menu, lets the session expire on the server's side, and comes back to the menu. */
-    private static AcMain expireAndResume(String userName) throws Exception {
+    /** Shows the menu, lets the session expire on the server's side, then opens the messages. */
+    private static AcMain expireAndOpenMessages(String userName) throws Exception {
         signedIn(userName);
         Robolectric.buildService(ProcessingService.class).create();
-        ActivityController<AcMain> controller = Robolectric.buildActivity(AcMain.class).setup();
-        await(() -> !DbMenuItemType.loadActive().isEmpty() && server.log.toString().contains("userSettings"));
+        AcMain main = MainMenuTest.openMenu();
+        await(() -> !DbMenuItemType.loadActive().isEmpty() && server.log.toString().contains("registerdevice"));
         LoginResult expired = new LoginResult();
         expired.sessionKey = "expired";
         GApp.instance.getSettings().setUser(userName, server.data().user(userName).password, expired);
         server.log.clear();
-        return controller.pause().resume().get();
+        click(MainMenuTest.row(main, "Messages"));
+        return main;
     }
 
     @Test
     public void autoLoginSignsInAgainAndRetries() throws Exception {
-        AcMain main = expireAndResume("jsmith");
-        await(() -> server.log.contains("GET /api/v2/messages/countUnread -> 200"));
-        assertTrue(server.log.toString().contains("-> 401"));
-        assertTrue(server.log.contains("GET /api/v2/login -> 200"));
+        AcMain main = expireAndOpenMessages("jsmith");
+        await(() -> server.log.toString().contains("GET /api/v2/user/messages?type=1&startRowIndex=0&maximumRows=25&orderBy=0 -> 200"));
+        assertTrue(server.log.indexOf("GET /api/v2/login -> 200") > server.log.indexOf("GET /api/v2/user/messages?type=1&startRowIndex=0&maximumRows=25&orderBy=0 -> 401"));
         assertNotEquals("expired", GApp.instance.getSettings().getSessionKey());
         assertTrue(GApp.instance.isUserAuthorised());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -45,7 +44,7 @@ public class SessionExpiryTest extends AppTestBase {
 
     @Test
     public void withoutAutoLoginTheTablesAreClearedAndSignInOpens() throws Exception {
-        AcMain main = expireAndResume("amiller");
+        AcMain main = expireAndOpenMessages("amiller");
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(AcSignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(GApp.instance.isUserAuthorised());
