@@ -175,15 +175,14 @@ public class BookingListFragment extends BaseFragment {
             calendar.setTime(date);
             CalendarUtils.setStartDay(calendar);
 
-            // Takes the shift times from the live page for this day. The scan stops at the first
-            // page without a shiftDate, and every child fragment is assumed to be a
-            // BookingFragment.
+            // Takes the shift times from the live page for this day. Pages without a shiftDate are
+            // skipped, and every child fragment is assumed to be a BookingFragment.
             for (Fragment childFragment : getChildFragmentManager().getFragments()) {
                 final BookingFragment bf = (BookingFragment) childFragment;
                 if (bf == null)
                     continue;
                 if (bf.shiftDate == null)
-                    break;
+                    continue;
                 if (bf.shiftDate.getTime() == calendar.getTime().getTime()) {
                     p.shiftStartTime = bf.getShiftStartTime();
                     p.shiftEndTime = bf.getShiftEndTime();
