@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
@@ -262,10 +263,12 @@ public class BookingsTest extends AppTestBase {
         select(search, R.id.spBookingCode, "Illness");
         select(search, R.id.spBookingSubCode, "Injury");
         save(search);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         await(() -> top() == bookings && rows(bookings) == 1);
         assertEquals("Illness - Injury", text(row(bookings, 0), R.id.title));
         assertEquals("Brown, David", text(row(bookings, 0), R.id.employeeName));
+        assertTrue(server.log.stream().anyMatch(l -> l.startsWith("GET /api/v2/employee/105/bookings?type=7&")
+                && l.contains("&bookingCode=71&bookingSubCode=712&")));
 
         click(view(bookings, R.id.searchTitleParent));
         await(() -> rows(bookings) == 25);
