@@ -264,6 +264,24 @@ public class CalendarTest extends AppTestBase {
         assertEquals(night ? at(day.plusDays(1), 8) : at(day, 18), ((DateTimeView) create.findViewById(R.id.dateTo)).getDateTime());
     }
 
+    @Test
+    public void addAfterMovingOnFromARestDayTakesTheNewDaysShift() throws Exception {
+        AcMain main = openCalendar();
+        awaitText(page(main).getView(), R.id.calendarTitle, "Smith, John - JS1 (Red Watch)");
+        // A rest day followed by a day shift; the rest day's page stays first among the pages.
+        LocalDate rest = redDay(7);
+        LocalDate day = rest.plusDays(1);
+        click(cell(main, rest.getDayOfMonth()).itemView);
+        await(() -> dayPage(main, rest) != null && dayPage(main, rest).getView() != null);
+        click(dayPage(main, rest).getView().findViewById(R.id.next));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> dayPage(main, day) != null && dayPage(main, day).getView() != null);
+        awaitText(dayPage(main, day).getView(), R.id.header2, "08:00 - 18:00");
+        ViewPager pager = page(main).getView().findViewById(R.id.viewPager);
+        click(((ViewGroup) pager.getParent()).getChildAt(1));
+        assertEquals(at(day, 8), ((DateTimeView) page(main).getView().findViewById(R.id.dateFrom)).getDateTime());
+    }
+
     /** The first day of this month with Red Watch pattern index 1 or 2 on which 101 has bookings. */
     private static LocalDate bookedDay() {
         LocalDate day = redDay(1);
