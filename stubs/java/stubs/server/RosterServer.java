@@ -185,8 +185,6 @@ public class RosterServer {
         byte[] bytes = reply.body == null ? null : gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         if (bytes != null)
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        // one request a connection: a pooled connection left over from a cancelled call never holds up the next one
-        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.status, bytes == null ? -1 : bytes.length);
         if (bytes != null) {
             try (OutputStream out = ex.getResponseBody()) {

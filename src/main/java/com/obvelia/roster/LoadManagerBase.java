@@ -23,6 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -120,7 +121,10 @@ public class LoadManagerBase
 
     private OkHttpClient.Builder createOKHttpClientBuilder()
     {
+        // No idle connections are kept: OkHttp 3.14 would hand a connection whose call was cancelled
+        // just after connecting to the next call, which then retries on its closed socket forever.
         return new OkHttpClient.Builder()
+            .connectionPool(new ConnectionPool(0, 1, TimeUnit.SECONDS))
             .sslSocketFactory(HttpUtils.getTrustedSSLSocketFactory())
             .addInterceptor(mLogging);
     }
