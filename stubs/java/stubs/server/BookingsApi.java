@@ -60,9 +60,7 @@ final class BookingsApi {
         Integer locationId = r.queryInteger("locationId");
         List<Integer> who = new ArrayList<>();
         if (employeeId != 0) {
-            if (d.employee(employeeId) == null)
-                throw Reply.fail(404, "The employee " + employeeId + " is not recognised.");
-            who.add(employeeId);
+            who.add(employee(d, employeeId).id);
         } else if (rotaId != null || groupId != null || locationId != null) {
             for (Data.Employee e : roster.members(d, rotaId, groupId, locationId))
                 who.add(e.id);
