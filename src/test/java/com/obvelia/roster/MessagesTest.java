@@ -197,11 +197,11 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void composeToTwoPickedRecipientsWithPriority() throws Exception {
+    public void composeToTwoPickedRecipientsWithPriorityTickedThroughItsCaptionRow() throws Exception {
         main = inbox();
         menu(R.id.add);
         Fragment create = page();
-        click(((CheckView) view(R.id.checkBoxPriority)).getCheckBox());
+        click(view(R.id.checkBoxPriority));
         click(view(R.id.txtContactsParent));
         await(() -> rows().contains("amiller"));
         assertEquals(32, scrollToEnd());

@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import stubs.server.RosterServer;
@@ -80,12 +82,17 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void tokenIsRegisteredAtStartAndWhenRenewed() throws Exception {
+    public void tokenIsRegisteredAtStartAndWhenRenewedTwiceOnOneThread() throws Exception {
         signedIn("jsmith");
         Robolectric.buildActivity(AcMain.class).setup();
         await(() -> registered(1, GApp.instance.getSettings().getFcmToken()));
-        deliver(service -> service.onNewToken("renewed-token"));
+        FcmBroadcastReceiver service = Robolectric.buildService(FcmBroadcastReceiver.class).create().get();
+        ExecutorService pushThread = Executors.newSingleThreadExecutor();
+        pushThread.submit(() -> service.onNewToken("renewed-token")).get();
         await(() -> registered(1, "renewed-token"));
+        pushThread.submit(() -> service.onNewToken("renewed-again-token")).get();
+        await(() -> registered(1, "renewed-again-token"));
+        pushThread.shutdown();
     }
 
     @Test

@@ -123,7 +123,8 @@ public class FcmBroadcastReceiver extends FirebaseMessagingService {
         }
 
         if (GApp.instance.getSettings().isRegistered()) {
-            Looper.prepare();
+            if (Looper.myLooper() == null)
+                Looper.prepare();
             FCMTokenHandler fcm = new FCMTokenHandler();
             fcm.sendTokenToServer();
         }

@@ -208,14 +208,17 @@ public class MessageCreateFragment extends MessageFragmentBase {
     public void onResume() {
         super.onResume();
         // The listener is detached before setChecked so restoring the state fires nothing. It is
-        // then replaced with one that does nothing.
+        // then replaced with one that keeps PriorityChecked in step with the box, also when the
+        // caption row ticks it. It heeds only changes while resumed: the view state restored on
+        // coming back sets this box from the Scheduled box, which has the same id.
         mCheckBoxPriority.getCheckBox().setOnCheckedChangeListener(null);
         mCheckBoxPriority.getCheckBox().setChecked(PriorityChecked);
 
         mCheckBoxPriority.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-
+                if (isResumed())
+                    PriorityChecked = checked;
             }
         });
 
