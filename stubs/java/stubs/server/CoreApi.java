@@ -76,7 +76,7 @@ final class CoreApi {
         Data.Employee e = d.employee(r.user.employeeId);
         return Reply.obj("employeeIsAnnualisedHours", e != null && Boolean.TRUE.equals(e.isAnnualisedHours),
                 "roundMinutes", d.roundMinutes,
-                "loginMessage", d.loginMessage == null ? "" : d.loginMessage,
+                "loginMessage", d.loginMessage,
                 "loginMessageAcknowledged", r.user.loginMessageAcknowledged,
                 "displayDayViewVehicle", d.displayDayViewVehicle,
                 "displayCalendarLocationTab", d.displayCalendarLocationTab);

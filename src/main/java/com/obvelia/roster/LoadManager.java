@@ -232,13 +232,12 @@ public class LoadManager extends LoadManagerBase
             @Override
             public void onResponse(Call<RequestResultResponse> call, Response<RequestResultResponse> response)
             {
-                if (response.body() != null) {
+                if (response.isSuccessful()) {
                     GApp.instance.getBus().post(new BookingChangedResponseEvent(item, ItemActionType.Deleted, ""));
                     GApp.instance.getBus().post(new ResultDisplayEvent((response.body() != null) ? response.body().message : "", false));
                 }
                 else
-                    if (response.errorBody().contentLength() > 0)
-                        GApp.instance.getBus().post(new BookingChangedResponseEvent(item, ItemActionType.Deleted, response));
+                    GApp.instance.getBus().post(new BookingChangedResponseEvent(item, ItemActionType.Deleted, response));
 
             }
 

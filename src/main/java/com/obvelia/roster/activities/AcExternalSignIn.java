@@ -174,7 +174,7 @@ public class AcExternalSignIn extends BaseLoadActivity {
                 GApp.instance.getSettings().clearAll();
                 ActivityCompat.finishAffinity(AcExternalSignIn.this);
                 Intent intent = new Intent(AcExternalSignIn.this, AcRegistration.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -274,7 +274,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
         // The user is now inside the app, so the message notification is cleared.
         GcmIntentService.removeMessageNotification();
         header_title1.setText(GApp.instance.getSettings().getUserName());
-        header_title1.setText(GApp.instance.getSettings().getUserDisplayName());
+        header_title2.setText(GApp.instance.getSettings().getUserDisplayName());
         updateTitle();
         // Without a session key, nothing is loaded and the user is sent to the login flow.
         if (TextUtils.isEmpty(GApp.instance.getSettings().getSessionKey())) {
@@ -865,7 +865,9 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
         userSettingsCall.enqueue(new Callback<UserSettings>() {
             @Override
             public void onResponse(Call<UserSettings> call, Response<UserSettings> response) {
-                onUserSettingsResponseEvent(new UserSettingsResponseEvent(response));
+                // A reply that comes after the menu has closed (back pressed) shows nothing.
+                if (!isFinishing())
+                    onUserSettingsResponseEvent(new UserSettingsResponseEvent(response));
             }
 
             @Override
@@ -879,7 +881,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
             UserSettings userSettings = event.getResult();
             // The message is shown when its text differs from the stored one or it has not yet
             // been acknowledged. It is then stored along with the other settings.
-            if (!userSettings.LoginMessage.equals(storedMessage) || !userSettings.loginMessageAcknowledged) {
+            if (!TextUtils.equals(userSettings.LoginMessage, storedMessage) || !userSettings.loginMessageAcknowledged) {
                 showLoginMessageTitle(userSettings.LoginMessage, "Service Message", userSettings.loginMessageAcknowledged);
             }
             GApp.instance.getSettings().setUserSettings(userSettings);

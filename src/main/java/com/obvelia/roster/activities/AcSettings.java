@@ -122,7 +122,7 @@ public class AcSettings extends BaseLoadActivity {
                 GApp.instance.getSettings().clearAll();
                 ActivityCompat.finishAffinity(AcSettings.this);
                 Intent intent = new Intent(AcSettings.this, AcRegistration.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

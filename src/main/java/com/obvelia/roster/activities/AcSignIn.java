@@ -118,9 +118,9 @@ public class AcSignIn extends BaseLoadActivity {
             return;
         }
 
-        // The password is trimmed as well, so one made only of spaces counts as empty.
-        final String password = mEdPassword.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
+        // A password made only of spaces counts as empty; the one sent is kept as typed.
+        final String password = mEdPassword.getText().toString();
+        if (TextUtils.isEmpty(password.trim())) {
             mEdPassword.setError(getString(R.string.invalid_password));
             mEdPassword.requestFocus();
             return;

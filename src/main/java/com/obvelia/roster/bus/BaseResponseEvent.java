@@ -32,18 +32,22 @@ public class BaseResponseEvent<T> {
 
   /**
    * For a non-2xx response the raw error body is kept. If it is a JSON object, the message is the
-   * first of "data", "Message", "error_description", "error" that is present and non-empty, and a
+   * first of "data", "Message", "error_description", "error" that holds a non-empty string, and a
    * "code" field replaces the HTTP status.
    */
   public BaseResponseEvent(Response<T> response) {
     if (response.isSuccessful()) {
       mResult = response.body();
     } else {
+      mErrorCode = response.code();
+      // An error whose body is missing, unreadable or empty keeps the status text (or code), so
+      // that it never counts as a success.
+      String status = TextUtils.isEmpty(response.message()) ? String.valueOf(mErrorCode) : response.message();
       try {
-        mErrorCode = response.code();
         mError = response.errorBody().string();
         mErrorOriginal = mError;
         if (TextUtils.isEmpty(mError)) {
+          mError = status;
           return;
         }
         // Bodies that are not JSON objects stay as the raw text.
@@ -52,6 +56,7 @@ public class BaseResponseEvent<T> {
         }
       } catch (Throwable e) {
         e.printStackTrace();
+        mError = status;
         return;
       }
 
@@ -60,22 +65,22 @@ public class BaseResponseEvent<T> {
         if (jsonElement instanceof JsonObject) {
           final JsonObject jsonObject = (JsonObject) jsonElement;
           String errMsg;
-          if (jsonObject.has("data")) {
+          if (hasText(jsonObject, "data")) {
             errMsg = jsonObject.getAsJsonPrimitive("data").getAsString();
             if (!TextUtils.isEmpty(errMsg)) {
               mError = errMsg;
             }
-          } else if (jsonObject.has("Message")) {
+          } else if (hasText(jsonObject, "Message")) {
             errMsg = jsonObject.getAsJsonPrimitive("Message").getAsString();
             if (!TextUtils.isEmpty(errMsg)) {
               mError = errMsg;
             }
-          } else if (jsonObject.has("error_description")) {
+          } else if (hasText(jsonObject, "error_description")) {
             errMsg = jsonObject.getAsJsonPrimitive("error_description").getAsString();
             if (!TextUtils.isEmpty(errMsg)) {
               mError = errMsg;
             }
-          } else if (jsonObject.has("error")) {
+          } else if (hasText(jsonObject, "error")) {
             errMsg = jsonObject.getAsJsonPrimitive("error").getAsString();
             if (!TextUtils.isEmpty(errMsg)) {
               mError = errMsg;
@@ -90,6 +95,14 @@ public class BaseResponseEvent<T> {
 
       }
     }
+  }
+
+  /**
+   * Whether the key holds a non-empty string or number, the only values taken as the message.
+   */
+  private static boolean hasText(JsonObject jsonObject, String key) {
+    JsonElement value = jsonObject.get(key);
+    return value != null && value.isJsonPrimitive() && !TextUtils.isEmpty(value.getAsString());
   }
 
   public boolean isSuccess() {

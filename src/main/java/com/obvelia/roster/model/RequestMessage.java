@@ -11,18 +11,20 @@ public class RequestMessage {
 
     /**
      * Returns response.message() when the error body cannot be read, including when errorBody() is
-     * null. Otherwise returns the body's "Message" value, which is null when that key is absent.
+     * null, and when it is empty or not JSON. Otherwise returns the body's "Message" value, which is
+     * null when that key is absent.
      */
     public static String getMessageFromErrorBody(Response response){
         String errorBody;
+        RequestMessage reqMessage;
         try {
             errorBody = response.errorBody().string();
+            Gson gson = new Gson();
+            reqMessage = gson.fromJson(errorBody, RequestMessage.class);
         } catch (Exception e){
             return  response.message();
         }
-        Gson gson = new Gson();
-        RequestMessage reqMessage = gson.fromJson(errorBody, RequestMessage.class);
 
-        return reqMessage.message;
+        return reqMessage != null ? reqMessage.message : response.message();
     }
 }

@@ -32,6 +32,12 @@ public class ProcessingService extends Service {
         GApp.instance.getBus().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        GApp.instance.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -33,7 +34,11 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
     private final String EMPTY_DATE = "0001-01-01T00:00:00";
     private final String dateFormat2Sample;
 
-    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS", Locale.US);
+    /**
+     * SimpleDateFormat reads S as a count of milliseconds, so a fraction is cut or padded to three
+     * digits before it is parsed.
+     */
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
     private final DateFormat dateSimpleFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     /**
      * The only format here pinned to GMT. The two others use the device's default zone.
@@ -71,11 +76,13 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
             } else if (value.length() == dateFormat2Sample.length()) {
                 return dateFormat2.parse(value);
             } else {
-                return dateFormat.parse(value);
+                String[] parts = value.split("\\.", 2);
+                String fraction = parts.length < 2 ? "" : parts[1].replaceAll("\\D.*", "");
+                return dateFormat.parse(parts[0] + "." + (fraction + "00").substring(0, 3));
             }
         } catch (ParseException e) {
             Log.e("Gartan", e.toString() + " Value " + jsonElement.getAsString());
-            return new Date();
+            throw new JsonParseException(e);
         }
     }
 
