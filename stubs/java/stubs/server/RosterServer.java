@@ -209,8 +209,9 @@ public class RosterServer {
             if (p == null)
                 continue;
             pathKnown = true;
-            // the most literal match wins ("booking/scale" over "booking/{id}")
-            if (r.method.equals(method) && (found == null || p.size() < params.size())) {
+            // the most literal match wins ("booking/scale" over "booking/{id}"); of equals, the one
+            // added last, so that a test can answer a route its own way
+            if (r.method.equals(method) && (found == null || p.size() <= params.size())) {
                 found = r;
                 params = p;
             }

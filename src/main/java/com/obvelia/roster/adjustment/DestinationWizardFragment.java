@@ -144,8 +144,11 @@ public class DestinationWizardFragment extends BaseFragment {
                 @Override
                 public void onPageSelected(int position) {
                     // Swiping back lowers mStep, which shrinks the count and removes later pages.
-                    // Their stored choices are overwritten when chosen again.
+                    // Their stored choices are dropped, so an empty step cannot end the wizard
+                    // with a choice made for another rota.
                     if (mStep != position) {
+                        for (int step = position + 1; step <= mStep; step++)
+                            mTitleHash.remove(step);
                         mStep = position;
                         mViewPager.getAdapter().notifyDataSetChanged();
                     }

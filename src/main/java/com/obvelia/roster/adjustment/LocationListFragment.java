@@ -26,7 +26,7 @@ public class LocationListFragment extends DestinationBaseFragment<Location> {
     }
 
     /**
-     * load() uses the fields set here. The bundle carries only the employee and rota group ids.
+     * load() uses the fields set here, which onCreate reads back from the bundle.
      */
     public void serializeParameters(int employeeId, int rotaId, int rotaGroupId) {
         mEmployeeId = employeeId;
@@ -35,8 +35,18 @@ public class LocationListFragment extends DestinationBaseFragment<Location> {
 
         Bundle b = new Bundle();
         b.putSerializable(PARAM_EMPLOYEE_ID, employeeId);
+        b.putSerializable(PARAM_ROTA_ID, rotaId);
         b.putSerializable(PARAM_ROTA_GROUP_ID, rotaGroupId);
         setArguments(b);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates has only its arguments.
+        mEmployeeId = getArguments().getInt(PARAM_EMPLOYEE_ID);
+        mRotaId = getArguments().getInt(PARAM_ROTA_ID);
+        mRotaGroupId = getArguments().getInt(PARAM_ROTA_GROUP_ID);
     }
 
     @Override

@@ -30,6 +30,14 @@ public class RotaGroupListFragment extends DestinationBaseFragment<RotaGroup> {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates has only its arguments.
+        mEmployeeId = getArguments().getInt(PARAM_EMPLOYEE_ID);
+        mRotaId = getArguments().getInt(PARAM_ROTA_ID);
+    }
+
+    @Override
     protected void clean() {
         super.clean();
         if (mRotaGroupsResponseCall != null)

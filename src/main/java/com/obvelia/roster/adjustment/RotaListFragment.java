@@ -29,6 +29,13 @@ public class RotaListFragment extends DestinationBaseFragment<Rota> {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that the system recreates has only its arguments.
+        mEmployeeId = getArguments().getInt(PARAM_EMPLOYEE_ID);
+    }
+
+    @Override
     protected void clean() {
         super.clean();
         if (mRotasResponseCall != null)

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.obvelia.roster.GApp;
 import com.obvelia.roster.R;
+import com.obvelia.roster.bus.BaseResponseEvent;
 import com.obvelia.roster.bus.ResultDisplayEvent;
 import com.obvelia.roster.fragments.BaseFragment;
 import com.obvelia.roster.model.Balance;
@@ -96,6 +97,11 @@ public class LeaveBalanceDetailsFragment extends BaseFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mSwipeRefresh.setRefreshing(false);
+                        // An error reply has no body: its message is shown over the empty list.
+                        if (!response.isSuccessful()) {
+                            GApp.instance.getBus().post(new ResultDisplayEvent(new BaseResponseEvent<>(response).getError(), true));
+                        }
                         // The adapter is created on the first response and reused after that, so
                         // later loads only swap its data.
                         MyAdapter adapter = (MyAdapter) mList.getAdapter();
@@ -112,12 +118,11 @@ public class LeaveBalanceDetailsFragment extends BaseFragment {
             public void onFailure(Call<Balance> call, Throwable t) {
                 // Calls cancelled by load or clean show no error.
                 if (!call.isCanceled()) {
+                    mSwipeRefresh.setRefreshing(false);
                     GApp.instance.getBus().post(new ResultDisplayEvent(t.getLocalizedMessage(), true));
                 }
             }
         });
-
-        mSwipeRefresh.setRefreshing(false);
     }
 
     private class MyAdapter extends RecyclerView.Adapter<MyViewHolder> {

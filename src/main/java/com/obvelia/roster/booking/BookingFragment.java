@@ -653,9 +653,12 @@ public class BookingFragment extends BaseFragment {
                 holder.title2.setText(item.createdBy + created);
                 holder.bookingCode.setText(item.bookingCodeText);
 
-                // Longer codes get smaller text: 4–5 characters use 14sp, 6 or more use 10sp.
+                // Longer codes get smaller text: 4–5 characters use 14sp, 6 or more use 10sp, and
+                // shorter ones the row's own 16sp, also in a recycled row.
                 if (item.bookingCodeText.length() > 3) {
                     holder.bookingCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                } else {
+                    holder.bookingCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 }
 
 
@@ -744,8 +747,8 @@ public class BookingFragment extends BaseFragment {
     }
 
     /**
-     * A reply body is turned into a Deleted change event, so onItemChangedResponse drops the row.
-     * A non-empty error body is shown as an alert instead.
+     * A success is turned into a Deleted change event, so onItemChangedResponse drops the row.
+     * An error is shown as an alert instead.
      */
     private void deleteItem(final Booking item) {
         showProgress();
@@ -756,13 +759,13 @@ public class BookingFragment extends BaseFragment {
             @Override
             public void onResponse(Call<RequestResultResponse> call, Response<RequestResultResponse> response) {
                 // hack to use BookingChangedResponseEvent + handleChanged()
-                if (response.body() != null) {
+                if (response.isSuccessful()) {
                     GApp.instance.getBus().post(new BookingChangedResponseEvent(item, ItemActionType.Deleted, ""));
 
                     GApp.instance.getBus().post(new ResultDisplayEvent(response.body() != null ? response.body().message : "", false));
 
                     hideProgress();
-                } else if (response.errorBody().contentLength() > 0) {
+                } else {
                     BookingChangedResponseEvent bCRE = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
 
                     showAlert(bCRE.getError());

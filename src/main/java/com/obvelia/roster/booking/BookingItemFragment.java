@@ -137,16 +137,18 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
 
                         // Deleting and re-inserting inside one transaction means a failed insert
                         // rolls back to the previous table, so it is never left empty or half
-                        // filled.
-                        ActiveAndroid.beginTransaction();
-                        try {
-                            new Delete().from(DbBookingType.class).execute();
-                            for (BookingType t : response.body()) {
-                                DbBookingType.createItem(t).save();
+                        // filled. An error reply, with no body, keeps the table as it is.
+                        if (response.body() != null) {
+                            ActiveAndroid.beginTransaction();
+                            try {
+                                new Delete().from(DbBookingType.class).execute();
+                                for (BookingType t : response.body()) {
+                                    DbBookingType.createItem(t).save();
+                                }
+                                ActiveAndroid.setTransactionSuccessful();
+                            } finally {
+                                ActiveAndroid.endTransaction();
                             }
-                            ActiveAndroid.setTransactionSuccessful();
-                        } finally {
-                            ActiveAndroid.endTransaction();
                         }
 
                         // The spinner is filled from what loadActive() reads back from the table

@@ -209,22 +209,20 @@ public class BookingViewFragment extends BaseFragment {
         // The result reaches the screen through the bus: on success, the Deleted event posted here
         // is what onMessageChangedResponse uses to close the screen.
         final Call<RequestResultResponse> responseCall = getManager().getWebServices().bookingDelete(item.bookingType.getValue(), item.id);
+        mDeleteCall = responseCall;
 
         responseCall.enqueue(new Callback<RequestResultResponse>() {
             @Override
             public void onResponse(Call<RequestResultResponse> call, Response<RequestResultResponse> response) {
-                if (response.body() != null){
+                if (response.isSuccessful()){
 
                     GApp.instance.getBus().post(new BookingChangedResponseEvent(item, ItemActionType.Deleted, ""));
                     GApp.instance.getBus().post(new ResultDisplayEvent(response.body() != null ? response.body().message : "", false));
                 }else {
-                    // An error body with content is shown as an alert here instead of being
-                    // posted.
-                    if (response.errorBody().contentLength() > 0) {
-                        final BookingChangedResponseEvent bCRE = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
-                        showAlert(bCRE.getError());
-                        hideProgress();
-                    }
+                    // An error is shown as an alert here instead of being posted.
+                    final BookingChangedResponseEvent bCRE = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
+                    showAlert(bCRE.getError());
+                    hideProgress();
                 }
 
             }

@@ -178,9 +178,9 @@ public class EmployeeSelectorFragment extends BaseFragment {
 
         @Override
         protected void doLoadMore() {
-            // A Retrofit call runs only once, so a cancelled or already executed call is replaced
-            // by a fresh one.
-            if (mResponseCall == null || mResponseCall.isCanceled() || mResponseCall.isExecuted()) {
+            // A Retrofit call runs only once, so a cancelled or finished call (set to null once its
+            // page is in) is replaced by a fresh one; a pending one is left to finish.
+            if (mResponseCall == null || mResponseCall.isCanceled()) {
                 mResponseCall = createSearchItemsCall(mQuery, getItemCountOriginal());
                 mResponseCall.enqueue(new Callback<EmployeesResponse>() {
                     @Override
@@ -188,7 +188,12 @@ public class EmployeeSelectorFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                setItems(response.body());
+                                // A call that a newer query cancelled after its reply came adds
+                                // nothing.
+                                if (!call.isCanceled()) {
+                                    mResponseCall = null;
+                                    setItems(response.body());
+                                }
                             }
                         });
                     }

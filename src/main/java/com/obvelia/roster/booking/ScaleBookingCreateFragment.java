@@ -281,7 +281,13 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
             if (scaleBlockItem.blockCount == 0)
             {
                 item.shiftCount = (Integer) mSpOtherCount.getSpinner().getSelectedItem();
-                item.scaleTypeId = ((ScaleType) mSpOtherScaleBlock.getSpinner().getSelectedItem()).id;
+                ScaleType scaleType = (ScaleType) mSpOtherScaleBlock.getSpinner().getSelectedItem();
+                // With no scale type loaded nothing is sent, as with no block above.
+                if (scaleType == null)
+                {
+                    return;
+                }
+                item.scaleTypeId = scaleType.id;
             }
         }
         // The first attempt starts from the initial confirmation state. handleOnItemCreatedNext
@@ -422,7 +428,7 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
             // In block mode the second date stays hidden until a block is selected. The listener
             // below then shows the date fields to match the block count.
             mStartDate2.setVisibility(View.GONE);
-            mStartDate2.setVisibility(View.GONE);
+            mStartDate3.setVisibility(View.GONE);
 
             mSpBlock.setVisibility(View.VISIBLE);
             mStartDate.setVisibility(View.VISIBLE);

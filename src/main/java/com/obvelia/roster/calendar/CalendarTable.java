@@ -96,6 +96,8 @@ class CalendarTable extends LinearLayout {
             for (int i = 0; i < mCalendarWeekDays.getChildCount(); i++) {
                 mCalendarWeekDays.getChildAt(i).getLayoutParams().width = mItemWidth;
             }
+            // The children were measured with the old widths above, so they are measured again.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

@@ -123,8 +123,8 @@ public class DateTimeView extends LinearLayout implements ErrorInterface {
 
 
     /**
-     * A null date hides both texts but keeps their space (INVISIBLE). A non-null date clears any
-     * error shown.
+     * A null date hides both texts but keeps their space (INVISIBLE), except a time that showTime
+     * turned off, which stays GONE. A non-null date clears any error shown.
      */
     public void setDateTime(Date date) {
         mDate = date;
@@ -139,11 +139,11 @@ public class DateTimeView extends LinearLayout implements ErrorInterface {
             if (enableTime)
                 mButtonTime.setVisibility(View.VISIBLE);
             else
-                mButtonTime.setVisibility(View.INVISIBLE);
+                mButtonTime.setVisibility(View.GONE);
             setError(null);
         } else {
             mButtonDate.setVisibility(View.INVISIBLE);
-            mButtonTime.setVisibility(View.INVISIBLE);
+            mButtonTime.setVisibility(enableTime ? View.INVISIBLE : View.GONE);
         }
     }
 

@@ -84,11 +84,13 @@ public class TimePicker extends AlertDialog implements DialogInterface.OnClickLi
         mHours.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         int minutes = calendar.get(Calendar.MINUTE);
         // Rounds up to the next quarter: 07 becomes 15, and 50 becomes 60, which the next check
-        // turns into 00.
+        // turns into 00 of the next hour.
         if (minutes % MINUTES_STEP != 0)
             minutes += (MINUTES_STEP - minutes % MINUTES_STEP);
-        if (minutes > 45)
+        if (minutes > 45) {
             minutes = 0;
+            mHours.setValue((calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        }
         mMinutes.setValue(minutes / MINUTES_STEP);
     }
 

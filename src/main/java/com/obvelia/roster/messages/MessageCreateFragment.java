@@ -166,7 +166,7 @@ public class MessageCreateFragment extends MessageFragmentBase {
                     if (mItem.subject != null && mItem.subject.toLowerCase().trim().startsWith(reply.toLowerCase())) {
                         mSubject.setText(mItem.subject);
                     } else {
-                        mSubject.setText(reply + " " + mItem.subject);
+                        mSubject.setText(reply + " " + (mItem.subject != null ? mItem.subject : ""));
                     }
                 }
             }

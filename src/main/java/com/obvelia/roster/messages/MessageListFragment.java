@@ -189,6 +189,10 @@ public class MessageListFragment extends MessageFragmentBase {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The call is done: a load-more may now ask for the next page.
+                        if (mMessageResponseCall == call) {
+                            mMessageResponseCall = null;
+                        }
                         BaseResponseEvent<MessagesResponse> baseResponseEvent = new BaseResponseEvent<>(response);
                         if (!response.isSuccessful()) {
                             GApp.instance.getBus().post(new ResultDisplayEvent(baseResponseEvent.getError(), true));
@@ -493,9 +497,9 @@ public class MessageListFragment extends MessageFragmentBase {
 
         @Override
         protected void doLoadMore() {
+            // A pending call, a refresh or an earlier page, is left to finish.
             if (mMessageResponseCall == null ||
-                    mMessageResponseCall.isCanceled() ||
-                    mMessageResponseCall.isExecuted()) {
+                    mMessageResponseCall.isCanceled()) {
                 load(false);
             }
         }
