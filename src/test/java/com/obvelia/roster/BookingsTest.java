@@ -24,6 +24,7 @@ import com.obvelia.roster.booking.EmployeeSelectorFragment;
 import com.obvelia.roster.booking.ScaleBookingCreateFragment;
 import com.obvelia.roster.calendar.DateTimeView;
 import com.obvelia.roster.fragments.BaseFragment;
+import com.obvelia.roster.model.db.DbBookingType;
 import com.obvelia.roster.services.ProcessingService;
 import com.obvelia.roster.view.BodyEditView;
 import com.obvelia.roster.view.RecyclerViewEx;
@@ -45,6 +46,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import stubs.server.Reply;
 import stubs.server.RosterData;
 
 import static org.junit.Assert.assertEquals;
@@ -433,5 +435,52 @@ public class BookingsTest extends AppTestBase {
         assertEquals(25, rows(bookings));
         assertEquals("!", text(row(bookings, 14), R.id.bookingCode));
         assertFalse(row(bookings, 14).performLongClick());
+    }
+
+    @Test
+    public void deletesRefusedWithAnEmptyBodyShowTheStatus() throws Exception {
+        BookingFragment bookings = openBookings();
+        server.delete("api/v2/booking/{type}/{id}", r -> Reply.json(500, null));
+        contextMenu(row(bookings, 0), "Delete");
+        confirmDialog();
+        awaitDialog("Internal Server Error");
+        assertEquals(25, rows(bookings));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(row(bookings, 0));
+        BookingViewFragment details = top(BookingViewFragment.class);
+        shadowOf(main).clickMenuItem(R.id.delete);
+        confirmDialog();
+        awaitDialog("Internal Server Error");
+        assertEquals(details, top());
+    }
+
+    @Test
+    public void aBookingTypesErrorLeavesTheStoredTypes() throws Exception {
+        BookingFragment bookings = openBookings();
+        await(() -> DbBookingType.loadActive().size() > 1);
+        server.get("api/v2/bookingtypes", r -> Reply.json(500, null));
+        select(openCreate(bookings), R.id.spBookingTypes, "Sickness");
+    }
+
+    @Test
+    public void otherScaleLeaveWithoutScaleTypesSendsNothing() throws Exception {
+        server.data().roster.scaleTypes.clear();
+        select(openCreate(openBookings()), R.id.spBookingTypes, "Scale Leave");
+        ScaleBookingCreateFragment scale = top(ScaleBookingCreateFragment.class);
+        select(scale, R.id.spBlock, "Other");
+        setDate(scale, R.id.startDate, day(1, 20, 0, 0));
+        save(scale);
+        assertEquals(scale, top());
+        assertFalse(server.log.toString().contains("POST /api/v2/booking"));
+    }
+
+    @Test
+    public void aTimePastTheLastQuarterIsOfferedAsTheNextHour() throws Exception {
+        BookingCreateFragment create = openCreate(openBookings());
+        select(create, R.id.spBookingTypes, "Sickness");
+        setDate(create, R.id.dateFrom, day(0, 4, 10, 50));
+        click(view(create, R.id.dateFrom).findViewById(R.id.timeView));
+        click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(day(0, 4, 11, 0), ((DateTimeView) view(create, R.id.dateFrom)).getDateTime());
     }
 }

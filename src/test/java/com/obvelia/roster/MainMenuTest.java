@@ -1,6 +1,7 @@
 package com.obvelia.roster;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.obvelia.roster.activities.AcMain;
 import com.obvelia.roster.activities.AcSettings;
 import com.obvelia.roster.activities.AcSignIn;
+import com.obvelia.roster.activities.BaseLoadActivity;
 import com.obvelia.roster.messages.MessageListFragment;
 import com.obvelia.roster.model.RegisterResult;
 import com.obvelia.roster.model.db.DbBookingType;
@@ -20,12 +22,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +42,11 @@ public class MainMenuTest extends AppTestBase {
     private static final List<String> ROWS = Arrays.asList("Bookings", "Calendar", "Messages",
             "Shift Adjustments", "Leave Balances", "Settings", "Sign Out");
 
+    /** Fresh server data for each test, as some change it. */
     @Before
     public void signIn() {
+        stopServer();
+        startServer();
         signedIn("jsmith");
         Robolectric.buildService(ProcessingService.class).create();
     }
@@ -95,6 +105,33 @@ public class MainMenuTest extends AppTestBase {
         openMenu();
         await(() -> server.log.subList(asked, server.log.size()).contains("GET /api/v2/userSettings -> 200"));
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void settingsWithoutAServiceMessageAreTaken() throws Exception {
+        server.data().loginMessage = null;
+        server.data().user("jsmith").loginMessageAcknowledged = true;
+        openMenu();
+        await(() -> GApp.instance.getSettings().getDisplayDayViewVehicle());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSettingsReplyAfterBackClosedTheMenuShowsNothing() throws Exception {
+        AcMain main = openMenu();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        Field manager = BaseLoadActivity.class.getDeclaredField("mLoadManager");
+        Field client = LoadManagerBase.class.getDeclaredField("mClient");
+        manager.setAccessible(true);
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(manager.get(main))).dispatcher();
+        await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(first, ShadowDialog.getLatestDialog());
     }
 
     @Test

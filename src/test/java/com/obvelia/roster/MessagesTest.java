@@ -304,4 +304,21 @@ public class MessagesTest extends AppTestBase {
             server = RosterServer.start(RosterServer.DEFAULT_PORT);
         }
     }
+
+    @Test
+    public void aPendingRefreshIsNotReplacedByTheLoadMoreRow() throws Exception {
+        main = inbox();
+        newMessage("Shift pattern update");
+        // the server answers once the lock is let go, so the refresh is pending while the list ends
+        synchronized (server.data()) {
+            menu(R.id.refresh);
+            list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+            idle();
+        }
+        await(() -> {
+            list().scrollToPosition(0);
+            idle();
+            return rows().indexOf("Shift pattern update") == 0;
+        });
+    }
 }

@@ -3,6 +3,7 @@ package com.obvelia.roster;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.obvelia.roster.view.SpinnerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -225,5 +227,48 @@ public class ShiftAdjustmentTest extends AppTestBase {
         assertTrue(!adjustments(102).get(0).isBreachItem && adjustments(102).get(1).isBreachItem);
         assertTrue(server.log.toString().contains("checkBreaches=true&checkUnderlyingBookings=false -> 403"));
         assertTrue(server.log.toString().contains("checkBreaches=false&checkUnderlyingBookings=false -> 200"));
+    }
+
+    /** Opens the destination wizard of a by-location type and goes to its location step. */
+    private Fragment wizardAtItsLocationStep() throws Exception {
+        chooseType("Standby at another station");
+        click(view(R.id.destination));
+        Fragment wizard = page();
+        clickRow(step(wizard, RotaListFragment.class), "Blue Watch");
+        clickRow(step(wizard, RotaGroupListFragment.class), "Blue Central");
+        step(wizard, LocationListFragment.class);
+        return wizard;
+    }
+
+    @Test
+    public void goingBackToAnotherRotaWithNoGroupsKeepsNoGroupOfTheFirst() throws Exception {
+        List<RosterData.RotaGroup> groups = new ArrayList<>(server.data().roster.rotaGroups);
+        server.data().roster.rotaGroups.removeIf(g -> g.rotaId == 3);
+        try {
+            Fragment wizard = wizardAtItsLocationStep();
+            ((ViewPager) wizard.getView().findViewById(R.id.viewPager)).setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            clickRow(step(wizard, RotaListFragment.class), "Day Staff");
+            await(() -> page() instanceof ShiftAdjustmentCreateFragment);
+            assertEquals("Day Staff", ((TextView) view(R.id.destination).findViewById(R.id.simpleText)).getText().toString());
+        } finally {
+            server.data().roster.rotaGroups.clear();
+            server.data().roster.rotaGroups.addAll(groups);
+        }
+    }
+
+    @Test
+    public void wizardStepsThatTheSystemRecreatesAskForTheirOwnIds() throws Exception {
+        ActivityController<AcMain> controller = Robolectric.buildActivity(AcMain.class).setup();
+        main = controller.get();
+        await(() -> MainMenuTest.titles(main).size() == 7);
+        open();
+        wizardAtItsLocationStep();
+        for (String asked : new String[] {"rotagroups?employeeId=101&rotaId=2 ", "locations/2 ", "rotas?employeeId=101 "}) {
+            int before = server.log.size();
+            controller.recreate();
+            main = controller.get();
+            await(() -> server.log.subList(before, server.log.size()).contains("GET /api/v2/location/" + asked + "-> 200"));
+        }
     }
 }

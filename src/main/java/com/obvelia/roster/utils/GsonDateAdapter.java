@@ -78,7 +78,7 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
             } else {
                 String[] parts = value.split("\\.", 2);
                 String fraction = parts.length < 2 ? "" : parts[1].replaceAll("\\D.*", "");
-                return dateFormat.parse(parts[0] + "." + (fraction + "00").substring(0, 3));
+                return dateFormat.parse(parts[0] + "." + (fraction + "000").substring(0, 3));
             }
         } catch (ParseException e) {
             Log.e("Gartan", e.toString() + " Value " + jsonElement.getAsString());
