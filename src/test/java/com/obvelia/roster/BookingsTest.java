@@ -483,4 +483,16 @@ public class BookingsTest extends AppTestBase {
         click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(day(0, 4, 11, 0), ((DateTimeView) view(create, R.id.dateFrom)).getDateTime());
     }
+
+    @Test
+    public void aPendingRefreshIsNotReplacedByTheLoadMoreRow() throws Exception {
+        BookingFragment bookings = openBookings();
+        server.data().roster.bookings.remove(booking(day(0, 2, 7, 0)));
+        // the server answers once the lock is let go, so the refresh is pending while the list ends
+        synchronized (server.data()) {
+            pullToRefresh(bookings);
+            scrollToEnd(bookings);
+        }
+        await(() -> rows(bookings) == 25 && text(row(bookings, 0), R.id.date).endsWith("12:00 - 13:00"));
+    }
 }

@@ -821,6 +821,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
         Intent intent = new Intent(this, GApp.instance.getNextAuthorizationScreen());
         intent.addFlags(
                 Intent.FLAG_ACTIVITY_NO_HISTORY
+                        | Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

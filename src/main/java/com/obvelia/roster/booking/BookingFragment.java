@@ -483,6 +483,10 @@ public class BookingFragment extends BaseFragment {
             mBookingsCall.enqueue(new retrofit2.Callback<BookingsResponse>() {
                 @Override
                 public void onResponse(Call<BookingsResponse> call, Response<BookingsResponse> response) {
+                    // The call is done: a load-more may now ask for the next page.
+                    if (mBookingsCall == call) {
+                        mBookingsCall = null;
+                    }
                     onBookingResponseEvent(forceReload, new BookingsResponseEvent(response));
                 }
 
@@ -706,7 +710,8 @@ public class BookingFragment extends BaseFragment {
          */
         @Override
         protected void doLoadMore() {
-            if (mBookingsCall == null || mBookingsCall.isCanceled() || mBookingsCall.isExecuted()) {
+            // A pending call, a refresh or an earlier page, is left to finish.
+            if (mBookingsCall == null || mBookingsCall.isCanceled()) {
                 load(false);
             }
         }
