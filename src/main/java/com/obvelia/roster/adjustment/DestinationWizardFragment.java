@@ -54,10 +54,10 @@ public class DestinationWizardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and reused when the fragment's view is requested again.
-        if (mView2 == null) {
+        if (mRootView == null) {
             mTitleHash.put(0, getString(R.string.rota));
             setView(inflater.inflate(R.layout.tabs_fragment_wizard, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public int getItemPosition(Object object) {
@@ -162,7 +162,7 @@ public class DestinationWizardFragment extends BaseFragment {
         }
         // Runs on every call, including when the view is reused.
         mPagerTitleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        return mView2;
+        return mRootView;
     }
 
     @Override

@@ -104,9 +104,9 @@ public class ShiftAdjustmentCreateFragment extends BaseFragmentConfirmData {
         // The view is inflated once and reused when this fragment returns from the back stack. The
         // selector fragments replace this one, so the fields and the chosen values survive that
         // round trip.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.shift_adjustment_create, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             // Hides every input until the adjustment types arrive and one is selected. It also
             // resets the destination fields.
@@ -231,7 +231,7 @@ public class ShiftAdjustmentCreateFragment extends BaseFragmentConfirmData {
                 }
             });
         }
-        return mView2;
+        return mRootView;
     }
 
     @OnClick(R.id.destination)

@@ -44,11 +44,11 @@ public class LeaveBalanceDetailsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflate, bind and load run only while mView2 is null. A view kept from an earlier call
+        // Inflate, bind and load run only while mRootView is null. A view kept from an earlier call
         // is returned without binding or loading again.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.list_fragment, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             // The arguments must hold "params", set through serializeParameters. Without it
             // mParameters stays null and load fails on mParameters.id.
@@ -56,7 +56,7 @@ public class LeaveBalanceDetailsFragment extends BaseFragment {
 
             load();
         }
-        return mView2;
+        return mRootView;
     }
 
     @Override

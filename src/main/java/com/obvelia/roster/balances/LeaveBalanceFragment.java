@@ -64,11 +64,11 @@ public class LeaveBalanceFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The pager and its adapter are set up only once, while mView2 is null. A kept view reuses
+        // The pager and its adapter are set up only once, while mRootView is null. A kept view reuses
         // them.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.tabs_fragment, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             // init pager
             mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
@@ -99,7 +99,7 @@ public class LeaveBalanceFragment extends BaseFragment {
         // This runs on every onCreateView, including when the kept view is reused.
         mPagerTitleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        return mView2;
+        return mRootView;
     }
 
     @Override

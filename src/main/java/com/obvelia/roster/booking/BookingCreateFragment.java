@@ -75,9 +75,9 @@ public class BookingCreateFragment extends BookingItemFragment {
 
         // The view is inflated and bound only once. Later calls return the same view without
         // resetting its fields.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView((inflater.inflate(R.layout.booking_create, null)));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             mReqComments.setVisibility(View.GONE);
             mReqComments.setMTitle("Required Comment");
             mUserSelector.setHint(R.string.employee);
@@ -157,7 +157,7 @@ public class BookingCreateFragment extends BookingItemFragment {
 
         }
 
-        return mView2;
+        return mRootView;
     }
 
     @Override

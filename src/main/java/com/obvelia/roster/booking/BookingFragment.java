@@ -171,13 +171,13 @@ public class BookingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // mView2 is reused when the view is recreated, for example when returning from the back
+        // mRootView is reused when the view is recreated, for example when returning from the back
         // stack. Binding, argument reading and the first load therefore run only once, and the
         // loaded rows survive.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.booking_fragment, null));
 
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -204,7 +204,7 @@ public class BookingFragment extends BaseFragment {
             load(true);
         }
 
-        return mView2;
+        return mRootView;
     }
 
     private BookingParameters mParameters;

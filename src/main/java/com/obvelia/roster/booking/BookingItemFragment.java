@@ -109,7 +109,7 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
     protected void setView(View view) {
 
         super.setView(view);
-        ButterKnife.bind(this, mView2);
+        ButterKnife.bind(this, mRootView);
 
         // An employee id of 0 means there is no current employee, and the user list is left as it
         // was.
@@ -176,13 +176,13 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
         });
 
 
-        mUserSelector = (UserSelectorView) mView2.findViewById(R.id.userSelector);
-        mStartDate = (DateTimeView) mView2.findViewById(R.id.dateFrom);
-        mEndDate = (DateTimeView) mView2.findViewById(R.id.dateTo);
-        mReturnDate = (DateTimeView) mView2.findViewById(R.id.dateReturn);
-        mSpBookingTypes = (SpinnerView) mView2.findViewById(R.id.spBookingTypes);
-        mSpBookingCode= (SpinnerView) mView2.findViewById(R.id.spBookingCode);
-        mSpBookingSubCode = (SpinnerView) mView2.findViewById(R.id.spBookingSubCode);
+        mUserSelector = (UserSelectorView) mRootView.findViewById(R.id.userSelector);
+        mStartDate = (DateTimeView) mRootView.findViewById(R.id.dateFrom);
+        mEndDate = (DateTimeView) mRootView.findViewById(R.id.dateTo);
+        mReturnDate = (DateTimeView) mRootView.findViewById(R.id.dateReturn);
+        mSpBookingTypes = (SpinnerView) mRootView.findViewById(R.id.spBookingTypes);
+        mSpBookingCode= (SpinnerView) mRootView.findViewById(R.id.spBookingCode);
+        mSpBookingSubCode = (SpinnerView) mRootView.findViewById(R.id.spBookingSubCode);
 
 
         mStartDate.setTitle(getResources().getString(R.string.from));
@@ -375,7 +375,7 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSpBookingSubCode.setError(null);
 
-                mReqComments = (BodyEditView) mView2.findViewById(R.id.reqComments);
+                mReqComments = (BodyEditView) mRootView.findViewById(R.id.reqComments);
                 AbsenceSubCode selectedSubCode = getSelectedAbsenceSubCode();
 
                 // In search mode, or with no real sub-code chosen, the comments field keeps its

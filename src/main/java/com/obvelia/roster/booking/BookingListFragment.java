@@ -74,11 +74,11 @@ public class BookingListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view, pager and adapter are built once and cached in mView2, so the arguments are
+        // The view, pager and adapter are built once and cached in mRootView, so the arguments are
         // read only on the first creation.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.booking_list_fragment, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             // Requires the "params" argument set through serializeParameters.
             parameters = (BookingParameters) getArguments().getSerializable("params");
@@ -127,7 +127,7 @@ public class BookingListFragment extends BaseFragment {
             // Opens on the middle page so the first day shown is bookingStartDate.
             mViewFlipper.setCurrentItem(startIndex);
         }
-        return mView2;
+        return mRootView;
     }
 
     /**

@@ -40,7 +40,7 @@ public class BookingSearchFragment extends BookingItemFragment {
 
         // The view is inflated only once. The fragment is reused by BookingFragment, so the
         // criteria chosen earlier stay.
-        if (mView2 == null) {
+        if (mRootView == null) {
             // setView also binds this fragment (the Search button).
             setView(inflater.inflate(R.layout.booking_search, null));
             mUserSelector.setHint(R.string.employee);
@@ -57,7 +57,7 @@ public class BookingSearchFragment extends BookingItemFragment {
             mEndDate.setDateTime(calendar.getTime());
         }
 
-        return mView2;
+        return mRootView;
     }
 
     @Override

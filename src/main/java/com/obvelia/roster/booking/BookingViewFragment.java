@@ -55,9 +55,9 @@ public class BookingViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated and bound once; later calls return the cached view.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.booking_details, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             // The booking must be passed under "params" through serializeParameters.
             mItem = (Booking) getArguments().getSerializable("params");
@@ -106,7 +106,7 @@ public class BookingViewFragment extends BaseFragment {
             }
         }
 
-        return mView2;
+        return mRootView;
     }
 
     private Call<RequestResultResponse> mDeleteCall;

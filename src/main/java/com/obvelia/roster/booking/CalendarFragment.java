@@ -285,9 +285,9 @@ public class CalendarFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated and bound only once and reused when the fragment returns from the
         // back stack. Picked users and locations survive with it.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.calendar_fragment, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             mSearch.getImageView().setImageResource(R.drawable.ic_search_24dp);
             mEmployeeView.getImageView().setImageResource(R.drawable.ic_user);
@@ -397,7 +397,7 @@ public class CalendarFragment extends BaseFragment {
             };
             mCalendar.setCalendarController(mCalendarController);
         }
-        return mView2;
+        return mRootView;
     }
 
     /**

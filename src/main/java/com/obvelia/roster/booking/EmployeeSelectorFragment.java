@@ -66,11 +66,11 @@ public class EmployeeSelectorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built only once. When the fragment returns from the back stack, the existing
         // view and results are reused.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.message_user_selector, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             // A single pick needs no Done button.
-            mView2.findViewById(R.id.action1).setVisibility(View.GONE);
+            mRootView.findViewById(R.id.action1).setVisibility(View.GONE);
             List<Employee> users = getArguments() != null ? (List<Employee>) getArguments().getSerializable(PARAM_USERS) : null;
             if (users != null) {
                 // A copy, because the caller clears its own list when an employee is picked.
@@ -89,7 +89,7 @@ public class EmployeeSelectorFragment extends BaseFragment {
             // Runs an empty-query search at once so the list fills before the user types.
             adapter.getFilter().filter("");
         }
-        return mView2;
+        return mRootView;
     }
 
     @Override

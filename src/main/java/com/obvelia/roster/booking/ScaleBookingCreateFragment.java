@@ -72,15 +72,15 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
     {
         // The view is inflated only once. When the employee selector is popped off the back stack,
         // the same view and its entered values come back.
-        if (mView2 == null)
+        if (mRootView == null)
         {
             setViewScale(inflater.inflate(R.layout.scale_booking_create, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             // serializeParameters must have been called first. Without the "params" argument there
             // are no parameters and no users list.
             parameters = (BookingParameters) getArguments().getSerializable("params");
 
-            mUserSelector = (UserSelectorView) mView2.findViewById(R.id.userSelector);
+            mUserSelector = (UserSelectorView) mRootView.findViewById(R.id.userSelector);
             mUserSelector.setHint(R.string.employee);
 
             // This keeps the same list object as the parameters, so any employee added below is
@@ -125,7 +125,7 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
             updateUsers();
         }
 
-        return mView2;
+        return mRootView;
     }
 
     /**
@@ -558,9 +558,9 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
      * The empty listener makes the root view take clicks, so they do not reach views behind it.
      */
     protected void setViewScale(View view) {
-        mView2 = view;
-        if (mView2 != null) {
-            mView2.setOnClickListener(new View.OnClickListener() {
+        mRootView = view;
+        if (mRootView != null) {
+            mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }

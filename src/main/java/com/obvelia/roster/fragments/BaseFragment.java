@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
 
     public static final String PARAM_TITLE = "title";
 
-    protected View mView2;
+    protected View mRootView;
 
     protected final WeakHandler mHandler = new WeakHandler();
     protected final CalendarUtils mCalendarUtils = new CalendarUtils();
@@ -71,10 +71,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setView(View root) {
-        this.mView2 = root;
-        if (mView2 != null) {
+        this.mRootView = root;
+        if (mRootView != null) {
             // Consume clicks on the root view so they do not reach views underneath.
-            mView2.setOnClickListener(new View.OnClickListener() {
+            mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

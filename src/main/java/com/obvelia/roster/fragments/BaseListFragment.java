@@ -19,10 +19,10 @@ public abstract class BaseListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root is inflated and the first load started only once. When the view is recreated,
         // the same root is returned and no reload happens.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.list_fragment, null));
-            mList = (RecyclerViewLayout) mView2.findViewById(R.id.list);
-            mSwipeRefresh = (SwipeRefreshLayout) mView2.findViewById(R.id.swipeRefresh);
+            mList = (RecyclerViewLayout) mRootView.findViewById(R.id.list);
+            mSwipeRefresh = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipeRefresh);
             mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -34,7 +34,7 @@ public abstract class BaseListFragment extends BaseFragment {
             load();
         }
 
-        return mView2;
+        return mRootView;
     }
 
     protected void load() {

@@ -92,11 +92,11 @@ public class MessageCreateFragment extends MessageFragmentBase {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflation, binding and listener setup run only while mView2 is null. Later calls return
+        // Inflation, binding and listener setup run only while mRootView is null. Later calls return
         // the same view without repeating setup.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.message_create, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             mBody.getTitleView().setText(R.string.message);
             mCheckBoxScheduled.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -171,7 +171,7 @@ public class MessageCreateFragment extends MessageFragmentBase {
                 }
             }
         }
-        return mView2;
+        return mRootView;
     }
 
     @OnTextChanged(R.id.subject)

@@ -71,9 +71,9 @@ public class MessageListFragment extends MessageFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated, bound and loaded only once; later calls return the same view and
         // do not reload.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.list_fragment, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
 
             mList.setEmptyTextHint(getString(R.string.no_messages));
             mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -91,7 +91,7 @@ public class MessageListFragment extends MessageFragmentBase {
             registerForContextMenu(mList.getList());
             load(true);
         }
-        return mView2;
+        return mRootView;
     }
 
     @Override

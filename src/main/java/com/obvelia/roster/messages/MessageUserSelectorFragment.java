@@ -71,9 +71,9 @@ public class MessageUserSelectorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built only once. When the fragment returns from the back stack, the existing
         // view, selection and results are reused.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.message_user_selector, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             // A missing argument leaves the selection empty and the adapter starts with an empty
             // list.
             List<User> users = (List<User>) getArguments().getSerializable(PARAM_USERS);
@@ -96,7 +96,7 @@ public class MessageUserSelectorFragment extends BaseFragment {
             // search returns nothing, publishResults falls back to the preselected users.
             adapter.getFilter().filter("");
         }
-        return mView2;
+        return mRootView;
     }
 
     @Override

@@ -55,9 +55,9 @@ public class MessageViewFragment extends MessageFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is built only once and reused when the fragment returns from the back stack.
-        if (mView2 == null) {
+        if (mRootView == null) {
             setView(inflater.inflate(R.layout.message_view, null));
-            ButterKnife.bind(this, mView2);
+            ButterKnife.bind(this, mRootView);
             // Both "message" and "message_type" must be supplied, because the lines below
             // dereference them without checks.
             mItem = (Message) getArguments().getSerializable("message");
@@ -113,7 +113,7 @@ public class MessageViewFragment extends MessageFragmentBase {
             // for the request.
             setMessageRead(mItem);
         }
-        return mView2;
+        return mRootView;
     }
 
     @Override
