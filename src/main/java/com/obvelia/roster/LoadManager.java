@@ -155,9 +155,9 @@ public class LoadManager extends LoadManagerBase
         return response;
     }
 
-    public Call<BookingTypeResponse> getBookingTypes(boolean Is_create)
+    public Call<BookingTypeResponse> getBookingTypes(boolean isCreate)
     {
-        Call<BookingTypeResponse> response = getWebServices().bookingTypes(Is_create);
+        Call<BookingTypeResponse> response = getWebServices().bookingTypes(isCreate);
 
         response.enqueue(new Callback<BookingTypeResponse>()
         {
@@ -278,8 +278,8 @@ public class LoadManager extends LoadManagerBase
         return response;
     }
 
-    public Call<String> messageSetUnread(int id) {
-        Call<String> response = getWebServices().messageSetUnread(id);
+    public Call<String> messageSetRead(int id) {
+        Call<String> response = getWebServices().messageSetRead(id);
 
         response.enqueue(new Callback<String>()
         {

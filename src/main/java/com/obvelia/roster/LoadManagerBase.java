@@ -61,7 +61,7 @@ public class LoadManagerBase
     private static Gson getGson()
     {
         return new GsonBuilder()
-                .registerTypeAdapter(ConfirmationData.class, new GSonConfirmationDataAdapter())
+                .registerTypeAdapter(ConfirmationData.class, new GsonConfirmationDataAdapter())
                 .registerTypeAdapter(Date.class, new GsonDateAdapter())
                 .registerTypeAdapter(BookingItemType.class, new GsonBookingItemTypeAdapter())
                 .create();

@@ -167,13 +167,13 @@ public interface WebServices {
 
 
     @PUT("api/v2/messages/read/{id}")
-    Call<String> messageSetUnread(@Path("id") int messageId);
+    Call<String> messageSetRead(@Path("id") int messageId);
 
     @GET("api/v2/user/messages")
     Call<MessagesResponse> messages(
             @Query("type") int type,
-            @Query("messageStartDate") QueryDateFormat bookingStartDate,
-            @Query("messageEndDate") QueryDateFormat bookingEndDate,
+            @Query("messageStartDate") QueryDateFormat messageStartDate,
+            @Query("messageEndDate") QueryDateFormat messageEndDate,
             @Query("startRowIndex") int startRowIndex,
             @Query("maximumRows") int maximumRows,
             @Query("orderBy") int orderBy

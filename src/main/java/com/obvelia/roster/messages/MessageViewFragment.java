@@ -170,7 +170,7 @@ public class MessageViewFragment extends MessageFragmentBase {
         // Any earlier request is cancelled before a new one is made.
         if (mSetMessageRead != null) mSetMessageRead.cancel();
         if (mMessageType == MessageType.RECEIVED) {
-            mSetMessageRead = getManager().messageSetUnread(item.id);
+            mSetMessageRead = getManager().messageSetRead(item.id);
             item.isRead = true;
         }
     }

@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  * Reads a ConfirmationData leniently: an object fills the fields, a string or an array of strings
  * becomes the messages, and null stays null.
  */
-public class GSonConfirmationDataAdapter implements JsonDeserializer<ConfirmationData>
+public class GsonConfirmationDataAdapter implements JsonDeserializer<ConfirmationData>
 {
     // A plain Gson without this adapter, so reading an object does not come back here
     private final Gson mGson = new Gson();
