@@ -79,7 +79,7 @@ public class BookingCreateFragment extends BookingItemFragment {
             setView((inflater.inflate(R.layout.booking_create, null)));
             ButterKnife.bind(this, mRootView);
             mReqComments.setVisibility(View.GONE);
-            mReqComments.setMTitle("Required Comment");
+            mReqComments.setTitle("Required Comment");
             mUserSelector.setHint(R.string.employee);
 
             Calendar calendar = Calendar.getInstance(Locale.getDefault());

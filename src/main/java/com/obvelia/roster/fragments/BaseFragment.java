@@ -156,15 +156,7 @@ public abstract class BaseFragment extends Fragment {
                                     String okText, String cancelText, final Runnable onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
-        if (!TextUtils.isEmpty(text)) {
-            try {
-                builder.setMessage(text);
-            } catch (Throwable throwable) {
-                builder.setMessage(text);
-            }
-        } else {
-            builder.setMessage(text);
-        }
+        builder.setMessage(text);
         builder.setNegativeButton(
                 TextUtils.isEmpty(cancelText) ? getString(android.R.string.no) : cancelText,
                 new DialogInterface.OnClickListener() {
@@ -214,8 +206,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void handleOnItemCreatedError(Throwable t) {
         hideProgress();
-        String msg = t.getLocalizedMessage();
-        showAlert(msg);
+        showAlert(t.getLocalizedMessage());
     }
 
     /**

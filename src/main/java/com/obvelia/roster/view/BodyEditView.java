@@ -62,7 +62,7 @@ public class BodyEditView extends RelativeLayout implements ErrorInterface{
 		});
 	}
 
-	public void setMTitle(String title){
+	public void setTitle(String title){
 		mTitle.setText(title);
 	}
 
