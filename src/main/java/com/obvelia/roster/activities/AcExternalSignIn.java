@@ -91,7 +91,6 @@ public class AcExternalSignIn extends BaseLoadActivity {
                             // When the result is null or has an empty access token, nothing is
                             // stored and no details are requested.
                             if (result != null && !result.getAccessToken().isEmpty()) {
-                                result.getIdToken();
                                 String accessToken = result.getAccessToken();
 
                                 UserInfo userInfo = result.getUserInfo();

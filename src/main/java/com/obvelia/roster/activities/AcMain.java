@@ -108,7 +108,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
 
     private ActionBarDrawerToggle mToggle;
     private Call<MenuListResponse> mMenuListResponseCall;
-    private Call<BookingTypeResponse> mBookingTypeResponse;
+    private Call<BookingTypeResponse> mBookingTypeResponseCall;
     private Call<MessagesUnreadCountResponse> mUnreadCountResponseCall;
     /**
      * Null means the count is unknown or the last request failed; the badge then stays hidden.
@@ -162,8 +162,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
             @Override
             public void run() {
 
-                    FcmHelper helper = new FcmHelper();
-                    helper.register();
+                    new FcmHelper().register();
 
             }
         });
@@ -311,9 +310,9 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
             mMenuListResponseCall = null;
         }
 
-        if (mBookingTypeResponse!= null) {
-            mBookingTypeResponse.cancel();
-            mBookingTypeResponse = null;
+        if (mBookingTypeResponseCall!= null) {
+            mBookingTypeResponseCall.cancel();
+            mBookingTypeResponseCall = null;
         }
 
     }
@@ -428,8 +427,8 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
     private void setMenuItems(List<MenuItem> items) {
         final List<MenuItem> menuItems = new ArrayList<>();
         for (MenuItem menuItem : items) {
-            if (menuItem.IsActive && !"SCALELEAVE".equalsIgnoreCase(menuItem.displayName)
-                    && !"SCALELEAVE".equalsIgnoreCase(menuItem.menuName)) {
+            if (menuItem.IsActive && !MenuItem.Types.ScaleBookings.equalsIgnoreCase(menuItem.displayName)
+                    && !MenuItem.Types.ScaleBookings.equalsIgnoreCase(menuItem.menuName)) {
                 menuItems.add(menuItem);
             }
         }
@@ -484,7 +483,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
          * nothing is refreshed.
          */
         private void updateUnreadCount() {
-            MenuItem messages = getMenuItemByType("MESSAGES");
+            MenuItem messages = getMenuItemByType(MenuItem.Types.Messages);
             int position = mMenuItems.indexOf(messages);
             if (position >= 0) {
                 if (mList.getList().getAdapter() != null && position <
@@ -511,7 +510,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
             menuViewHolder.image.setColorFilter(getResources().getColor(R.color.darkGrey), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
             String menuName = getMenuName(menuItem);
-            if ("BOOKINGS".equalsIgnoreCase(menuName)) {
+            if (MenuItem.Types.Bookings.equalsIgnoreCase(menuName)) {
 
                 menuViewHolder.image.setImageResource(R.drawable.ic_bookings);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +540,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                                 .addToBackStack(null).commit();
                     }
                 });
-            } else if ("BALANCES".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.LeaveBalances.equalsIgnoreCase(menuName)) {
 
                 // "BALANCES" and "Leave Balances" open the same page; the same holds for the two
                 // shift adjustment names below.
@@ -554,7 +553,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                                 .addToBackStack(null).commit();
                     }
                 });
-            } else if ("Leave Balances".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.LeaveBalancesOLD.equalsIgnoreCase(menuName)) {
 
                 menuViewHolder.image.setImageResource(R.drawable.ic_leave_balance);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -565,48 +564,48 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                                 .addToBackStack(null).commit();
                     }
                 });
-            } else if ("SHIFTADJUSTMENT".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.ShiftAdjustments.equalsIgnoreCase(menuName)) {
 
                 menuViewHolder.image.setImageResource(R.drawable.ic_shift_adjustment);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ShiftAdjustmentCreateFragment bookingFragment = ShiftAdjustmentCreateFragment.createFragment(menuItem.displayName);
+                        final ShiftAdjustmentCreateFragment shiftAdjustmentFragment = ShiftAdjustmentCreateFragment.createFragment(menuItem.displayName);
 
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, bookingFragment)
+                                .replace(R.id.container, shiftAdjustmentFragment)
                                 .addToBackStack(null).commit();
                     }
                 });
 
-            } else if ("Shift Adjustments".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.ShiftAdjustmentsOLD.equalsIgnoreCase(menuName)) {
 
                 menuViewHolder.image.setImageResource(R.drawable.ic_shift_adjustment);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ShiftAdjustmentCreateFragment bookingFragment = ShiftAdjustmentCreateFragment.createFragment(menuItem.displayName);
+                        final ShiftAdjustmentCreateFragment shiftAdjustmentFragment = ShiftAdjustmentCreateFragment.createFragment(menuItem.displayName);
 
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, bookingFragment)
+                                .replace(R.id.container, shiftAdjustmentFragment)
                                 .addToBackStack(null).commit();
                     }
                 });
 
-            } else if ("CALENDAR".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.Calendar.equalsIgnoreCase(menuName)) {
 
                 menuViewHolder.image.setImageResource(R.drawable.ic_calendar);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final CalendarFragment bookingFragment = new CalendarFragment();
+                        final CalendarFragment calendarFragment = new CalendarFragment();
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, bookingFragment)
+                                .replace(R.id.container, calendarFragment)
                                 .addToBackStack(null).commit();
                     }
                 });
 
-            } else if ("MESSAGES".equalsIgnoreCase(menuName)) {
+            } else if (MenuItem.Types.Messages.equalsIgnoreCase(menuName)) {
                 // The badge shows only for a count above zero. Counts over 99 are capped in the
                 // text, so 150 shows "99+".
                 if (mUnreadCount != null && mUnreadCount > 0) {
@@ -617,15 +616,15 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final MessageListFragment bookingFragment = new MessageListFragment();
+                        final MessageListFragment messageListFragment = new MessageListFragment();
                         // The tag lets this page be found by name in the fragment manager.
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.container, bookingFragment, "messageListFragment")
+                                .replace(R.id.container, messageListFragment, "messageListFragment")
                                 .addToBackStack(null).commit();
                     }
                 });
 
-            } else if ("SETTINGS".equals(menuName)) {
+            } else if (MenuItem.Types.Settings.equals(menuName)) {
                 // The settings and sign-out names are compared with equals, so each of them
                 // matches only its exact spelling.
                 menuViewHolder.image.setImageResource(R.drawable.ic_settings);
@@ -635,7 +634,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                         startSettings();
                     }
                 });
-            } else if ("Settings".equals(menuName)) {
+            } else if (MenuItem.Types.SettingsOLD.equals(menuName)) {
                 menuViewHolder.image.setImageResource(R.drawable.ic_settings);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -643,7 +642,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                         startSettings();
                     }
                 });
-            } else if ("SIGNOUT".equals(menuName)) {
+            } else if (MenuItem.Types.SignOut.equals(menuName)) {
                 // Same tint as set at the top of the bind.
                 menuViewHolder.image.setColorFilter(getResources().getColor(R.color.darkGrey), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 menuViewHolder.image.setImageResource(R.drawable.ic_lock);
@@ -653,7 +652,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
                         signOutWithConfirmation();
                     }
                 });
-            } else if ("Sign Out".equals(menuName)) {
+            } else if (MenuItem.Types.SignOutOLD.equals(menuName)) {
                 menuViewHolder.image.setColorFilter(getResources().getColor(R.color.darkGrey), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 menuViewHolder.image.setImageResource(R.drawable.ic_lock);
                 menuViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -690,11 +689,11 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
     }
 
     private void initBackgroundProcess() {
-        if (mBookingTypeResponse != null) {
-            mBookingTypeResponse.cancel();
-            mBookingTypeResponse = null;
+        if (mBookingTypeResponseCall != null) {
+            mBookingTypeResponseCall.cancel();
+            mBookingTypeResponseCall = null;
         }
-        mBookingTypeResponse = getManager().getBookingTypes(false);
+        mBookingTypeResponseCall = getManager().getBookingTypes(false);
     }
 
 
@@ -744,8 +743,7 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
             }
         });
 
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
 
 
     }
@@ -917,18 +915,14 @@ public class AcMain extends BaseLoadActivity implements NavigationView.OnNavigat
      * Tells the server the login message was read; the reply is not used.
      */
     private void setLoginMessageAcknowledged() {
-        Call<String> userSettingsCall = getManager().getWebServices().loginMessageAcknowledge();
-        userSettingsCall.enqueue(new Callback<String>() {
+        Call<String> acknowledgeCall = getManager().getWebServices().loginMessageAcknowledge();
+        acknowledgeCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                int x = 0;
-                int i = x + 1;
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                int x = 0;
-                int i = x + 1;
             }
         });
     }

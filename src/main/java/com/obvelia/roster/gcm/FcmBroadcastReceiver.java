@@ -51,12 +51,12 @@ public class FcmBroadcastReceiver extends FirebaseMessagingService {
             }
 
             if (!TextUtils.isEmpty(remoteMessage.getData().get("unreadCount"))) {
-                Object unreadCount = remoteMessage.getData().get("unreadCount");
+                String unreadCount = remoteMessage.getData().get("unreadCount");
                 if (unreadCount != null) {
                     try {
                         // A non-numeric unreadCount throws here and is caught, so no event is
                         // posted.
-                        MessagesUnreadCountResponseEvent event = new MessagesUnreadCountResponseEvent(Integer.parseInt(unreadCount.toString()));
+                        MessagesUnreadCountResponseEvent event = new MessagesUnreadCountResponseEvent(Integer.parseInt(unreadCount));
                         event.newMessage = true;
 
                         StringBuilder sbAll = new StringBuilder();
@@ -125,8 +125,7 @@ public class FcmBroadcastReceiver extends FirebaseMessagingService {
         if (GApp.instance.getSettings().isRegistered()) {
             if (Looper.myLooper() == null)
                 Looper.prepare();
-            FCMTokenHandler fcm = new FCMTokenHandler();
-            fcm.sendTokenToServer();
+            new FCMTokenHandler().sendTokenToServer();
         }
     }
 
@@ -143,23 +142,19 @@ public class FcmBroadcastReceiver extends FirebaseMessagingService {
 
 
 
-        Intent intentActivity;
-        {
-            intentActivity = new Intent(GApp.instance, AcMain.class);
-            intentActivity.setAction(Intent.ACTION_VIEW);
-            intentActivity.putExtra("show_inbox", true);
-            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-            // extras with these, so a tap opens the inbox with the latest timestamp.
-            intentActivity.putExtra("date", System.currentTimeMillis());
-
-        }
+        Intent intentActivity = new Intent(GApp.instance, AcMain.class);
+        intentActivity.setAction(Intent.ACTION_VIEW);
+        intentActivity.putExtra(AcMain.PARAM_SHOW_INBOX, true);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
+        // extras with these, so a tap opens the inbox with the latest timestamp.
+        intentActivity.putExtra(AcMain.PARAM_DATE, System.currentTimeMillis());
         PendingIntent pi = PendingIntent.getActivity(this, 0,
                 intentActivity,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The same id serves the builder and the O+ channel. Creating an existing channel again
         // keeps the user's channel settings.
-        String uniqueId = "198203";
+        String uniqueId = MESSAGE_NOTIFICATION_ID;
         String name = getString(R.string.default_notification_channel_name);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, uniqueId);

@@ -28,8 +28,7 @@ public class FcmHelper {
 
             if (TextUtils.isEmpty(GApp.instance.getSettings().getFcmToken()) &&
                     !TextUtils.isEmpty(GApp.instance.getSettings().getGcmToken())) {
-                FCMTokenHandler tokenHandler = new FCMTokenHandler();
-                tokenHandler.deregisterGCM();
+                new FCMTokenHandler().deregisterGCM();
             }
 
             try {
@@ -46,8 +45,7 @@ public class FcmHelper {
                                 // The token is always stored and flagged, but sent only for an
                                 // authorised user; otherwise the flag keeps it pending.
                                 if (GApp.instance.isUserAuthorised()) {
-                                    FCMTokenHandler tokenHandler = new FCMTokenHandler();
-                                    tokenHandler.sendTokenToServer();
+                                    new FCMTokenHandler().sendTokenToServer();
                                 }
 
                             }

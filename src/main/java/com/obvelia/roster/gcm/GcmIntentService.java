@@ -21,7 +21,6 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        intent.getExtras();
     }
 
     private void createNotification(Context context, String title, String description,

@@ -50,7 +50,7 @@ public class ProcessingService extends Service {
     @Subscribe
     public void saveBookingTypes(final BookingTypeResponseEvent event) {
         if (event.isSuccess()) {
-            final List<BookingType> list = (List<BookingType>) event.getResult();
+            final List<BookingType> list = event.getResult();
             if (list != null && !list.isEmpty()) {
                 // The database work runs on the pool, off the posting thread.
                 GApp.instance.getThreadPool().execute(new ThreadPool.RunnablePool() {
@@ -85,7 +85,7 @@ public class ProcessingService extends Service {
     @Subscribe
     public void saveMenuItems(final MenuItemResponseEvent event) {
         if (event.isSuccess()) {
-            final List<MenuItem> list = (List<MenuItem>) event.getResult();
+            final List<MenuItem> list = event.getResult();
             if (list != null && !list.isEmpty()) {
                 GApp.instance.getThreadPool().execute(new ThreadPool.RunnablePool() {
                     @Override
@@ -95,12 +95,9 @@ public class ProcessingService extends Service {
                         try {
                             new Delete().from(DbMenuItemType.class).execute();
 
-                            MenuItem tmp;
-
                             // The index loop records each item's list position as its orderId.
                             for (int i = 0; i < list.size(); i++) {
-                                tmp = list.get(i);
-                                DbMenuItemType.createItem(tmp, i).save();
+                                DbMenuItemType.createItem(list.get(i), i).save();
                             }
 
                             ActiveAndroid.setTransactionSuccessful();
