@@ -95,11 +95,10 @@ public class DateTimeView extends LinearLayout implements ErrorInterface {
 
         setDateTime(null);
 
-        // Index 0 is the first attribute declared in the DateTimeView styleable. The TypedArray is
-        // recycled even if reading it throws.
+        // The TypedArray is recycled even if reading it throws.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DateTimeView, 0, 0);
         try {
-            String title = ta.getString(0);
+            String title = ta.getString(R.styleable.DateTimeView_caption);
             if (!TextUtils.isEmpty(title))
                 setTitle(title);
         } finally {

@@ -3,6 +3,7 @@ package com.obvelia.roster.fragments;
 import android.text.TextUtils;
 
 import com.obvelia.roster.GApp;
+import com.obvelia.roster.LoadManager;
 import com.obvelia.roster.R;
 import com.obvelia.roster.bus.ResultDisplayEvent;
 import com.obvelia.roster.model.ConfirmationData;
@@ -41,7 +42,7 @@ public class BaseFragmentConfirmData extends BaseFragment {
         } else {
             final ConfirmationData confirmationData = readErrorConfirmationData(response);
             // 403 means the server asks the user to confirm before continuing.
-            if (response.code() == 403) {
+            if (response.code() == LoadManager.CONFIRM_RESPONSE) {
                 showConfirmation(getString(R.string.confirmation), confirmationData.getAllMessages(),
                         getString(R.string.confirm), null, new Runnable() {
                             @Override

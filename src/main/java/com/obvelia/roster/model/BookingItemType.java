@@ -9,7 +9,7 @@ public class BookingItemType implements Serializable {
     /**
      * Ids must stay distinct, because getById returns the first match in values.
      */
-    public final static BookingItemType Standard= new BookingItemType(1);;
+    public final static BookingItemType Standard= new BookingItemType(1);
     public final static BookingItemType ScaleLeave = new BookingItemType(2);
     public final static BookingItemType StaffCover = new BookingItemType(3);
     public final static BookingItemType Overtime = new BookingItemType(4);

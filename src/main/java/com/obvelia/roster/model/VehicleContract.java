@@ -43,7 +43,7 @@ public class VehicleContract implements Serializable {
     public Date DateDeleted;
 
     @SerializedName("isDeleted")
-    public boolean isPriority;
+    public boolean isDeleted;
 
     @SerializedName("isAdjustment")
     public boolean isAdjustment;
@@ -58,7 +58,7 @@ public class VehicleContract implements Serializable {
     public String EmployeeFName;
 
     @SerializedName("EmployeeSName")
-    public String subjEmployeeSNameect;
+    public String EmployeeSName;
 
     @SerializedName("EmployeeRotaGroup")
     public String EmployeeRotaGroup;

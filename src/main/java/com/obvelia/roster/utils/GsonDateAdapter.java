@@ -32,7 +32,7 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
      * This placeholder value deserializes to null, the same as an empty string.
      */
     private final String EMPTY_DATE = "0001-01-01T00:00:00";
-    private final String dateFormat2Sample;
+    private final String dateZoneFormatSample;
 
     /**
      * SimpleDateFormat reads S as a count of milliseconds, so a fraction is cut or padded to three
@@ -43,13 +43,13 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
     /**
      * The only format here pinned to GMT. The two others use the device's default zone.
      */
-    private final DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
+    private final DateFormat dateZoneFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
 
     public GsonDateAdapter() {
-        dateFormat2.setTimeZone(TimeZone.getTimeZone("GMT"));
+        dateZoneFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         // A sample is formatted once so that the zoned length matches what this formatter actually
         // produces.
-        dateFormat2Sample = dateFormat2.format(new Date());
+        dateZoneFormatSample = dateZoneFormat.format(new Date());
     }
 
     /**
@@ -73,8 +73,8 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
             // to parse.
             if (value.length() == simpleDate.length()) {
                 return dateSimpleFormat.parse(value);
-            } else if (value.length() == dateFormat2Sample.length()) {
-                return dateFormat2.parse(value);
+            } else if (value.length() == dateZoneFormatSample.length()) {
+                return dateZoneFormat.parse(value);
             } else {
                 String[] parts = value.split("\\.", 2);
                 String fraction = parts.length < 2 ? "" : parts[1].replaceAll("\\D.*", "");

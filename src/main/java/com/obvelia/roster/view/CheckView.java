@@ -36,8 +36,7 @@ public class CheckView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckView, 0, 0);
 
         try {
-            // first attribute of the CheckView styleable: the title
-            String title = a.getString(0);
+            String title = a.getString(R.styleable.CheckView_caption);
             // A missing or empty title leaves the layout's own title text in place.
             if (!TextUtils.isEmpty(title)) {
                 mTitle.setText(title);

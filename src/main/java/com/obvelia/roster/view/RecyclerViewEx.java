@@ -97,9 +97,8 @@ public class RecyclerViewEx extends RecyclerView {
 		public int getItemViewType(int position) {
 
 			// There are two kinds of items: more and normal item
-			int type = mHasMore && position != 0 && position == getItemCount() - 1 ?
+			return mHasMore && position != 0 && position == getItemCount() - 1 ?
 					TYPE_MORE : TYPE_ITEM;
-			return type;
 		}
 
 		public abstract int getItemCountOriginal();

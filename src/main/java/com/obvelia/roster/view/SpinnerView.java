@@ -50,15 +50,14 @@ public class SpinnerView extends RelativeLayout implements ErrorInterface {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpinnerView, 0, 0);
 
 		try {
-			// attribute 0: title, attribute 1: show simple text instead of the spinner
-			String title = a.getString(0);
+			String title = a.getString(R.styleable.SpinnerView_caption);
 			if (!TextUtils.isEmpty(title)) {
 				mTitle.setText(title);
 			}
 
 			// When set, the text replaces the spinner entirely. The row click still calls the
 			// now-hidden spinner.
-			boolean simpleText = a.getBoolean(1, false);
+			boolean simpleText = a.getBoolean(R.styleable.SpinnerView_simpleText, false);
 
 			if (simpleText) {
 				mSimpleText.setVisibility(View.VISIBLE);
