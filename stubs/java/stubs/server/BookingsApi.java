@@ -248,8 +248,7 @@ final class BookingsApi {
                 throw Reply.fail(400, "Start and end dates are required.");
             if (!body.startDate.before(body.endDate))
                 throw Reply.fail(400, "The start date must be before the end date.");
-            RosterData.BookingRecord b = scaleBooking(e, body.startDate, body.endDate, "Scale Leave - Annualised hours");
-            made.add(b);
+            made.add(scaleBooking(e, body.startDate, body.endDate, "Scale Leave - Annualised hours"));
         } else {
             RosterData.ScaleBlock block = null;
             for (RosterData.ScaleBlock x : roster.scaleBlocks)

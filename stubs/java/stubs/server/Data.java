@@ -1,7 +1,7 @@
 /*
  * Small replacement of the app's roster server, written for this project; used by the tests and
  * the start command. The whole server state: loaded with Gson from the data file at each start,
- * then changed in memory by what the app sends. Areas add their own lists (and record classes) here.
+ * then changed in memory by what the app sends.
  */
 package stubs.server;
 

@@ -82,7 +82,6 @@ public class RosterServer {
         ScheduleApi.install(server);
         AdjustmentsApi.install(server);
         BalancesApi.install(server);
-        // Each area adds its line here, e.g. BookingsApi.install(server);
         try {
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         } catch (IOException e) {
