@@ -67,7 +67,7 @@ public abstract class DestinationBaseFragment<T> extends BaseListFragment {
 
     private class MyAdapter extends RecyclerView.Adapter<DestinationViewHolder> {
         @Override
-        public DestinationViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public DestinationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflating with a null parent drops the layout params set on the XML root.
             return new DestinationViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.adjustment_type, null));
         }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.obvelia.roster.model.Location;
 import com.obvelia.roster.model.LocationsResponse;
 
-import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -76,7 +75,7 @@ public class LocationListFragment extends DestinationBaseFragment<Location> {
                 LocationListFragment.this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setList(!response.isSuccessful(), response.message(), (List) response.body());
+                        setList(!response.isSuccessful(), response.message(), response.body());
                         disableRefreshing();
                     }
                 });

@@ -24,8 +24,8 @@ public class RotaGroupListFragment extends DestinationBaseFragment<RotaGroup> {
         mEmployeeId = employeeId;
         mRotaId = rotaId;
         Bundle args = new Bundle();
-        args.putSerializable("employee_id",employeeId);
-        args.putSerializable("rota_id",rotaId);
+        args.putSerializable(PARAM_EMPLOYEE_ID,employeeId);
+        args.putSerializable(PARAM_ROTA_ID,rotaId);
         setArguments(args);
     }
 

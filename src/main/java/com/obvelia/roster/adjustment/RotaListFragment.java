@@ -24,7 +24,7 @@ public class RotaListFragment extends DestinationBaseFragment<Rota> {
     public void serializeParameters(int employeeId){
         mEmployeeId = employeeId;
         Bundle args = new Bundle();
-        args.putSerializable("employee_id",employeeId);
+        args.putSerializable(PARAM_EMPLOYEE_ID,employeeId);
         setArguments(args);
     }
 

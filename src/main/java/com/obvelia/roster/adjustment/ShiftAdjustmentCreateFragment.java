@@ -80,7 +80,7 @@ public class ShiftAdjustmentCreateFragment extends BaseFragmentConfirmData {
     public static ShiftAdjustmentCreateFragment createFragment(String title) {
         ShiftAdjustmentCreateFragment fragment = new ShiftAdjustmentCreateFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("title", title);
+        bundle.putString(PARAM_TITLE, title);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -210,7 +210,7 @@ public class ShiftAdjustmentCreateFragment extends BaseFragmentConfirmData {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            setAdjustmentList(!response.isSuccessful(), response.message(), (List) response.body());
+                            setAdjustmentList(!response.isSuccessful(), response.message(), response.body());
                         }
                     });
                 }
@@ -497,6 +497,6 @@ public class ShiftAdjustmentCreateFragment extends BaseFragmentConfirmData {
     @Override
     public void updateToolbar() {
         // The title comes from the arguments set in createFragment.
-        setCustomTitle(getArguments().getString("title"));
+        setCustomTitle(getArguments().getString(PARAM_TITLE));
     }
 }

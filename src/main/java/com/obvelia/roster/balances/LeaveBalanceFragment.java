@@ -56,7 +56,7 @@ public class LeaveBalanceFragment extends BaseFragment {
     public static LeaveBalanceFragment createFragment(String title) {
         LeaveBalanceFragment fragment = new LeaveBalanceFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("title", title);
+        bundle.putString(PARAM_TITLE, title);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -169,7 +169,7 @@ public class LeaveBalanceFragment extends BaseFragment {
 
     @Override
     public void updateToolbar() {
-        setCustomTitle(getArguments().getString("title"));
+        setCustomTitle(getArguments().getString(PARAM_TITLE));
     }
 
 }

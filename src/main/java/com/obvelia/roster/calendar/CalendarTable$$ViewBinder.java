@@ -15,9 +15,9 @@ public class CalendarTable$$ViewBinder<T extends CalendarTable> implements Butte
         View view;
         // findRequiredView fails if calendar_table has no view with this id. The string names the
         // field in that error.
-        view = (View) finder.findRequiredView(source, R.id.calendarList, "field 'mCalendarList'");
+        view = finder.findRequiredView(source, R.id.calendarList, "field 'mCalendarList'");
         target.mCalendarList = finder.castView(view, R.id.calendarList, "field 'mCalendarList'");
-        view = (View) finder.findRequiredView(source, R.id.calendarWeekDays, "field 'mCalendarWeekDays'");
+        view = finder.findRequiredView(source, R.id.calendarWeekDays, "field 'mCalendarWeekDays'");
         target.mCalendarWeekDays = finder.castView(view, R.id.calendarWeekDays, "field 'mCalendarWeekDays'");
     }
 

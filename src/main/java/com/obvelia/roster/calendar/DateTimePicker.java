@@ -78,7 +78,7 @@ public class DateTimePicker extends AlertDialog implements DialogInterface.OnCli
                     public void onClick(View v) {
                         // Tapping a day reports it and closes the dialog at once, without waiting
                         // for OK.
-                        onDataSetInternal(item.date);
+                        onDateSetInternal(item.date);
                         DateTimePicker.this.dismiss();
                     }
                 });
@@ -95,7 +95,7 @@ public class DateTimePicker extends AlertDialog implements DialogInterface.OnCli
         mTxtYear.setText(mYearFormat.format(date));
     }
 
-    private void onDataSetInternal(Date date) {
+    private void onDateSetInternal(Date date) {
         setDate(date);
         if (mOnDateSetListener != null) {
             mCalendar.setTime(date);
@@ -127,7 +127,7 @@ public class DateTimePicker extends AlertDialog implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {
             // OK reports the date last set, either the initial one or a tapped day.
-            onDataSetInternal(mDate);
+            onDateSetInternal(mDate);
         }
     }
 }

@@ -164,7 +164,7 @@ public class DateTimeView extends LinearLayout implements ErrorInterface {
     @OnClick(R.id.timeView)
     public void onTimeClick() {
         // Time taps do nothing while time display is off.
-        if ((enableTime)) {
+        if (enableTime) {
             setError(null);
             TimePicker timePicker = new TimePicker(getContext());
             timePicker.setCancelable(true);
