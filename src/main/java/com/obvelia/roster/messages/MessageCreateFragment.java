@@ -188,7 +188,7 @@ public class MessageCreateFragment extends MessageFragmentBase {
         Bundle args = new Bundle();
         // The selector gets the current selection. Its result replaces mUsers, and onResume shows
         // it when this fragment comes back.
-        args.putSerializable("users", (Serializable) mUsers);
+        args.putSerializable(MessageUserSelectorFragment.PARAM_USERS, (Serializable) mUsers);
 
         fragment.setListener(new MessageUserSelectorFragment.Listener() {
             @Override

@@ -181,7 +181,7 @@ public class MessageListFragment extends MessageFragmentBase {
 
         // Page size is 25; a forced reload starts at offset 0, otherwise at the row count, e.g. 50
         // rows loaded asks for 50..74.
-        mMessageResponseCall = getManager().getWebServices().messages(mMessageType.getValue(), null, null, forceReload ? 0 : getStartIndex(), 25, 0);
+        mMessageResponseCall = getManager().getWebServices().messages(mMessageType.getValue(), null, null, forceReload ? 0 : getStartIndex(), RecyclerViewEx.EndlessAdapter.MAX_COUNT, 0);
         mMessageResponseCall.enqueue(new Callback<MessagesResponse>() {
             @Override
             public void onResponse(Call<MessagesResponse> call, final Response<MessagesResponse> response) {
@@ -312,8 +312,8 @@ public class MessageListFragment extends MessageFragmentBase {
         MessageViewFragment fragment = new MessageViewFragment();
         Bundle bundle = new Bundle();
         // Both values travel as Serializable, so Message and MessageType must stay Serializable.
-        bundle.putSerializable("message", item);
-        bundle.putSerializable("message_type", mMessageType);
+        bundle.putSerializable(PARAM_MESSAGE, item);
+        bundle.putSerializable(PARAM_MESSAGE_TYPE, mMessageType);
         fragment.setArguments(bundle);
 
         // Added to the back stack so back returns to this list.
@@ -381,14 +381,14 @@ public class MessageListFragment extends MessageFragmentBase {
 
             // More pages are assumed only if this page added something and at least 25 rows exist;
             // a page adding nothing stops endless loading.
-            mHasMore = addedCount > 0 && mItems.size() >= 25;
+            mHasMore = addedCount > 0 && mItems.size() >= MAX_COUNT;
             notifyDataSetChanged();
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Type 2 gets a message row; every other type is left to EndlessAdapter.
-            if (viewType == 2) {
+            if (viewType == TYPE_ITEM) {
                 return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.message_list_item, null));
             }
             return super.onCreateViewHolder(parent, viewType);
@@ -431,11 +431,11 @@ public class MessageListFragment extends MessageFragmentBase {
                 // No date gives an empty label.
                 if (item.dateForSending != null) {
                     mCalendar.setTime(item.dateForSending);
-                    int dateCurrent = mCalendar.get(Calendar.DAY_OF_YEAR);
-                    int yearCurrent = mCalendar.get(Calendar.YEAR);
-                    mCalendar.setTime(new Date());
                     int dateMessage = mCalendar.get(Calendar.DAY_OF_YEAR);
                     int yearMessage = mCalendar.get(Calendar.YEAR);
+                    mCalendar.setTime(new Date());
+                    int dateCurrent = mCalendar.get(Calendar.DAY_OF_YEAR);
+                    int yearCurrent = mCalendar.get(Calendar.YEAR);
 
                     // Same day and year as now shows the time only, otherwise the date only.
                     if (dateCurrent == dateMessage && yearCurrent == yearMessage) {
@@ -459,8 +459,6 @@ public class MessageListFragment extends MessageFragmentBase {
                 }
 
                 int colorIndex = sUserColors.length - sender.hashCode() % sUserColors.length;
-                if (colorIndex >= 0 && colorIndex >= sUserColors.length) {
-                }
                 holder.userIcon.setText(sender.substring(0, 1).toUpperCase());
                 if (item.isPriority && !item.isAcknowledged) {
                     holder.userIcon.setBackgroundResource(R.drawable.circle_pastelred);

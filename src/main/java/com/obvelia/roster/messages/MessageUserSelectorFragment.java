@@ -158,9 +158,8 @@ public class MessageUserSelectorFragment extends BaseFragment {
         }
 
         private Call<UserSearchResponse> createSearchItemsCall(CharSequence query, int startRow) {
-            // Page size is 25. The mHasMore checks in setItems and publishResults use the same
-            // number, so change all three together.
-            return getManager().getWebServices().usersSearch("" + query, startRow, 25, 0);
+            // Page size is MAX_COUNT (25), as in the mHasMore checks of setItems and publishResults.
+            return getManager().getWebServices().usersSearch("" + query, startRow, MAX_COUNT, 0);
         }
 
         @Override
@@ -172,7 +171,7 @@ public class MessageUserSelectorFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View type 2 gets the checkable user row; every other type is left to the base
             // adapter.
-            if (viewType == 2) {
+            if (viewType == TYPE_ITEM) {
                 return new UserViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.check_item, null));
             }
             return super.onCreateViewHolder(parent, viewType);
@@ -199,7 +198,7 @@ public class MessageUserSelectorFragment extends BaseFragment {
                     }
                 }
             }
-            mHasMore = cntAdded > 0 && mItems.size() >= 25;
+            mHasMore = cntAdded > 0 && mItems.size() >= MAX_COUNT;
             notifyDataSetChanged();
         }
 
@@ -254,19 +253,19 @@ public class MessageUserSelectorFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof UserViewHolder) {
-                final UserViewHolder holder2 = (UserViewHolder) holder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder instanceof UserViewHolder) {
+                final UserViewHolder holder = (UserViewHolder) viewHolder;
                 final User item = mItems.get(position);
                 // The old listener is removed before setChecked. Otherwise binding a recycled row
                 // would fire the previous item's listener and change its selection.
-                holder2.checkBox.setOnCheckedChangeListener(null);
-                holder2.checkBox.setChecked(mHashSelectedUsers.containsKey(item.id));
-                holder2.title.setText(item.username);
-                holder2.title.setVisibility(TextUtils.isEmpty(item.username) ? View.GONE : View.VISIBLE);
-                holder2.title2.setText(item.email);
-                holder2.title2.setVisibility(TextUtils.isEmpty(item.email) ? View.GONE : View.VISIBLE);
-                holder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                holder.checkBox.setOnCheckedChangeListener(null);
+                holder.checkBox.setChecked(mHashSelectedUsers.containsKey(item.id));
+                holder.title.setText(item.username);
+                holder.title.setVisibility(TextUtils.isEmpty(item.username) ? View.GONE : View.VISIBLE);
+                holder.title2.setText(item.email);
+                holder.title2.setVisibility(TextUtils.isEmpty(item.email) ? View.GONE : View.VISIBLE);
+                holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
@@ -275,15 +274,15 @@ public class MessageUserSelectorFragment extends BaseFragment {
                         updateButtons();
                     }
                 });
-                holder2.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A tap anywhere on the row toggles the box, and the toggle updates the
                         // selection through the listener above.
-                        holder2.checkBox.setChecked(!holder2.checkBox.isChecked());
+                        holder.checkBox.setChecked(!holder.checkBox.isChecked());
                     }
                 });
-            } else super.onBindViewHolder(holder, position);
+            } else super.onBindViewHolder(viewHolder, position);
         }
 
         private CharSequence mQuery;
@@ -327,7 +326,7 @@ public class MessageUserSelectorFragment extends BaseFragment {
                     mResponseCall.cancel();
                     mResponseCall = null;
                 }
-                mHasMore = mItems.size() >= 25;
+                mHasMore = mItems.size() >= MAX_COUNT;
                 mList.startLoading(false);
                 notifyDataSetChanged();
                 // A new query always shows its results from the top.

@@ -60,8 +60,8 @@ public class MessageViewFragment extends MessageFragmentBase {
             ButterKnife.bind(this, mRootView);
             // Both "message" and "message_type" must be supplied, because the lines below
             // dereference them without checks.
-            mItem = (Message) getArguments().getSerializable("message");
-            mMessageType = (MessageType) getArguments().getSerializable("message_type");
+            mItem = (Message) getArguments().getSerializable(PARAM_MESSAGE);
+            mMessageType = (MessageType) getArguments().getSerializable(PARAM_MESSAGE_TYPE);
 
             String sender = mItem.getSenderName(mMessageType);
             mReceipient.setText(sender);
@@ -80,8 +80,8 @@ public class MessageViewFragment extends MessageFragmentBase {
                 public void onClick(View v) {
                     MessageCreateFragment fragment = new MessageCreateFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("message", mItem);
-                    bundle.putSerializable("message_type", mMessageType);
+                    bundle.putSerializable(PARAM_MESSAGE, mItem);
+                    bundle.putSerializable(PARAM_MESSAGE_TYPE, mMessageType);
                     fragment.setArguments(bundle);
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, fragment)
@@ -153,7 +153,7 @@ public class MessageViewFragment extends MessageFragmentBase {
     public void onMessageChangedResponse(MessageChangedResponseEvent event) {
         // Only a deletion of this same message matters. The event is stored first, so it survives
         // until the fragment can act on it.
-        if (event != null && mItem != null && ((Message) event.item).id == mItem.id &&
+        if (event != null && mItem != null && event.item.id == mItem.id &&
                 event.actionType.equals(ItemActionType.Deleted)) {
             mUnhandledEvent = event;
             if (isCanHandleEvents()) {
@@ -210,7 +210,6 @@ public class MessageViewFragment extends MessageFragmentBase {
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                Html.fromHtml(StringUtil.prepareToHtml(response.body()));
                 showToast(Html.fromHtml(StringUtil.prepareToHtml(response.body())).toString());
                 getActivity().getSupportFragmentManager().popBackStack();
             }
