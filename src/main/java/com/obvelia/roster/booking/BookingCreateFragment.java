@@ -76,7 +76,7 @@ public class BookingCreateFragment extends BookingItemFragment {
         // The view is inflated and bound only once. Later calls return the same view without
         // resetting its fields.
         if (mRootView == null) {
-            setView((inflater.inflate(R.layout.booking_create, null)));
+            setView(inflater.inflate(R.layout.booking_create, null));
             ButterKnife.bind(this, mRootView);
             mReqComments.setVisibility(View.GONE);
             mReqComments.setTitle("Required Comment");
@@ -290,9 +290,8 @@ public class BookingCreateFragment extends BookingItemFragment {
 
     @Override
     protected void handleOnItemCreatedNext(Object item, Response<ConfirmationData> response, ConfirmationData confirmationData) {
-        Booking booking = (Booking)item;
         // This repeats the request with the same booking and the new confirmation flags.
-        doCreateRequest(booking, confirmationData);
+        doCreateRequest((Booking) item, confirmationData);
     }
 
     @Override

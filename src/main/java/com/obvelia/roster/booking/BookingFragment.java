@@ -303,7 +303,7 @@ public class BookingFragment extends BaseFragment {
         // search. Otherwise it gets no arguments.
         if (mParametersSearch != null) {
             BookingParameters parms = new BookingParameters();
-            parms.users = ((BookingSearchFragment) mSearchFragment).mUsers;
+            parms.users = mSearchFragment.mUsers;
             fragment.serializeParameters(parms);
         }
 
@@ -467,18 +467,16 @@ public class BookingFragment extends BaseFragment {
 
         if (employeeId == 0 && parms.rotaId == null && parms.rotaGroupId == null && parms.locationId == null) {
             // nothing to filter by: show an empty list instead of querying
-            List<Booking> items = null;
-            MyAdapter adapter = new MyAdapter(items);
-            mList.setAdapter(adapter);
+            mList.setAdapter(new MyAdapter(null));
             mSwipeRefresh.setRefreshing(false);
         } else {
-            // The offset is 0 on a forced reload and the current row count otherwise. Page size 25
-            // must match the 25 used in setItems. Absence codes are sent as their id strings, or
+            // The offset is 0 on a forced reload and the current row count otherwise. Page size is
+            // MAX_COUNT (25), as in setItems. Absence codes are sent as their id strings, or
             // null.
             mBookingsCall = getManager().getWebServices().bookings(employeeId, parms.rotaId, parms.rotaGroupId, parms.locationId, parms.type, QueryDateFormat.parseDate(parms.bookingStartDate), QueryDateFormat.parseDate(endDate),
                     parms.absenceCode == null ? null : String.valueOf(parms.absenceCode.id),
                     parms.absenceSubCode == null ? null : String.valueOf(parms.absenceSubCode.id),
-                    forceReload ? 0 : getStartIndex(), 25, 0, true);
+                    forceReload ? 0 : getStartIndex(), RecyclerViewEx.EndlessAdapter.MAX_COUNT, 0, true);
 
             mBookingsCall.enqueue(new retrofit2.Callback<BookingsResponse>() {
                 @Override
@@ -599,7 +597,7 @@ public class BookingFragment extends BaseFragment {
                 }
             }
 
-            mHasMore = added > 0 && mItems.size() >= 25;
+            mHasMore = added > 0 && mItems.size() >= MAX_COUNT;
 
             notifyDataSetChanged();
         }
@@ -609,7 +607,7 @@ public class BookingFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View type 2 gets a booking row. Every other type, such as the load-more row, goes to
             // the base adapter.
-            return viewType == 2 ? new BookingViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.booking_list_item, null)) : super.onCreateViewHolder(parent, viewType);
+            return viewType == TYPE_ITEM ? new BookingViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.booking_list_item, null)) : super.onCreateViewHolder(parent, viewType);
         }
 
         public Booking getItemById(int id) {
@@ -636,9 +634,9 @@ public class BookingFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-            if (holder1 instanceof BookingViewHolder) {
-                BookingViewHolder holder = (BookingViewHolder) holder1;
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+            if (viewHolder instanceof BookingViewHolder) {
+                BookingViewHolder holder = (BookingViewHolder) viewHolder;
 
                 final Booking item = mItems.get(position);
 
@@ -701,7 +699,7 @@ public class BookingFragment extends BaseFragment {
                     }
                 });
             } else {
-                super.onBindViewHolder(holder1, position);
+                super.onBindViewHolder(viewHolder, position);
             }
         }
 
@@ -771,9 +769,9 @@ public class BookingFragment extends BaseFragment {
 
                     hideProgress();
                 } else {
-                    BookingChangedResponseEvent bCRE = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
+                    BookingChangedResponseEvent errorEvent = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
 
-                    showAlert(bCRE.getError());
+                    showAlert(errorEvent.getError());
 
                     hideProgress();
                 }
@@ -801,7 +799,7 @@ public class BookingFragment extends BaseFragment {
     private String getBookingTitle(Booking item) {
         StringBuilder rslt = new StringBuilder();
 
-        Boolean sameDay = false;
+        boolean sameDay = false;
 
         if (item.startDate != null && item.endDate != null) {
             sameDay = DateUtils.isSameDay(item.startDate, item.endDate);

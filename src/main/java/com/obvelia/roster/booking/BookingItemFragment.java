@@ -38,7 +38,7 @@ import retrofit2.Response;
 public class BookingItemFragment extends BaseFragmentConfirmData {
 
     private Call<BookingCodesResponse> mBookingCodesCall;
-    private Call<BookingTypeResponse> mBookingTypeResponse;
+    private Call<BookingTypeResponse> mBookingTypeResponseCall;
     protected BodyEditView mReqComments;
     protected UserSelectorView mUserSelector;
     protected DateTimeView mStartDate;
@@ -99,9 +99,9 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
             mBookingCodesCall.cancel();
             mBookingCodesCall = null;
         }
-        if (mBookingTypeResponse != null) {
-            mBookingTypeResponse.cancel();
-            mBookingTypeResponse = null;
+        if (mBookingTypeResponseCall != null) {
+            mBookingTypeResponseCall.cancel();
+            mBookingTypeResponseCall = null;
         }
     }
 
@@ -122,13 +122,13 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
         }
 
 
-        if (mBookingTypeResponse != null) {
-            mBookingTypeResponse.cancel();
+        if (mBookingTypeResponseCall != null) {
+            mBookingTypeResponseCall.cancel();
         }
 
         // The flag passed is true except in search mode.
-        mBookingTypeResponse = getManager().getWebServices().bookingTypes(!isInSearch());
-        mBookingTypeResponse.enqueue(new Callback<BookingTypeResponse>() {
+        mBookingTypeResponseCall = getManager().getWebServices().bookingTypes(!isInSearch());
+        mBookingTypeResponseCall.enqueue(new Callback<BookingTypeResponse>() {
             @Override
             public void onResponse(final Call<BookingTypeResponse> call, final Response<BookingTypeResponse> response) {
                 mHandler.post(new Runnable() {
@@ -535,13 +535,13 @@ public class BookingItemFragment extends BaseFragmentConfirmData {
 
         // This reads the code just restored. With nothing restored, index 0 is the placeholder,
         // which gives null and an empty sub-code list.
-        AbsenceCode firstSubCode = getSelectedAbsenceCode();
+        AbsenceCode selectedCode = getSelectedAbsenceCode();
 
         List<AbsenceSubCode> subCodeList = new ArrayList<>();
 
-        if (firstSubCode != null) {
-            if(firstSubCode.subCodes != null) {
-                for (AbsenceSubCode absenceSubCode : firstSubCode.subCodes) {
+        if (selectedCode != null) {
+            if(selectedCode.subCodes != null) {
+                for (AbsenceSubCode absenceSubCode : selectedCode.subCodes) {
                     subCodeList.add(absenceSubCode);
                 }
             }

@@ -15,10 +15,10 @@ public class BookingListFragment$$ViewBinder<T extends BookingListFragment> impl
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.viewPager, "field 'mViewFlipper'");
-    target.mViewFlipper = finder.castView(view, R.id.viewPager, "field 'mViewFlipper'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.viewPager, "field 'mViewPager'");
     view = finder.findRequiredView(source, R.id.add, "method 'addClick'");
-    ((View)view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.addClick();
@@ -29,6 +29,6 @@ public class BookingListFragment$$ViewBinder<T extends BookingListFragment> impl
   @Override
   public void unbind(T target) {
     // Only the pager is cleared; the click listener stays on the button.
-    target.mViewFlipper = null;
+    target.mViewPager = null;
   }
 }

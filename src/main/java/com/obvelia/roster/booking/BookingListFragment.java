@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class BookingListFragment extends BaseFragment {
     @Bind(R.id.viewPager)
-    ViewPager mViewFlipper;
+    ViewPager mViewPager;
     private BookingParameters parameters;
     private Date mDate;
     private CalendarToolbar mCalendarToolbar;
@@ -65,7 +65,7 @@ public class BookingListFragment extends BaseFragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mViewFlipper.setCurrentItem(mViewFlipper.getCurrentItem() + (event.next ? 1 : -1), true);
+                    mViewPager.setCurrentItem(mViewPager.getCurrentItem() + (event.next ? 1 : -1), true);
                 }
             }, 100);
         }
@@ -83,7 +83,7 @@ public class BookingListFragment extends BaseFragment {
             // Requires the "params" argument set through serializeParameters.
             parameters = (BookingParameters) getArguments().getSerializable("params");
 
-            mViewFlipper.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+            mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     final BookingFragment fragment = new BookingFragment();
@@ -106,7 +106,7 @@ public class BookingListFragment extends BaseFragment {
                     return max;
                 }
             });
-            mViewFlipper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -125,7 +125,7 @@ public class BookingListFragment extends BaseFragment {
             });
 
             // Opens on the middle page so the first day shown is bookingStartDate.
-            mViewFlipper.setCurrentItem(startIndex);
+            mViewPager.setCurrentItem(startIndex);
         }
         return mRootView;
     }
@@ -167,7 +167,7 @@ public class BookingListFragment extends BaseFragment {
         if (parameters != null) {
             p = new BookingParameters();
 
-            final Date date = getDateByPosition(mViewFlipper.getCurrentItem());
+            final Date date = getDateByPosition(mViewPager.getCurrentItem());
             p.users = parameters.users;
 
             // A local calendar, so the shared field used by getDateByPosition is left unchanged.

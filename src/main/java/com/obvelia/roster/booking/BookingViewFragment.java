@@ -85,8 +85,8 @@ public class BookingViewFragment extends BaseFragment {
             // it throws.
             if (mItem.isBreachItem){
                 if (mItem.colour == null){
-                    mDate.setTextColor(-65536);
-                    mTitle.setTextColor(-65536);
+                    mDate.setTextColor(Color.RED);
+                    mTitle.setTextColor(Color.RED);
                     mEmployeeName.setText(R.string.breach_header);
                     mCreatedLabel.setVisibility(View.GONE);
                     mTitle2.setVisibility(View.GONE);
@@ -95,8 +95,8 @@ public class BookingViewFragment extends BaseFragment {
                 else{
                     mDate.setTextColor(Color.parseColor(mItem.colour));
                     mTitle.setTextColor(Color.parseColor(mItem.colour));
-                    Drawable mCircle = getContext().getResources().getDrawable(R.drawable.circle_any);
-                    mCircle.setColorFilter(Color.parseColor(mItem.colour), PorterDuff.Mode.SRC_ATOP);
+                    Drawable circle = getContext().getResources().getDrawable(R.drawable.circle_any);
+                    circle.setColorFilter(Color.parseColor(mItem.colour), PorterDuff.Mode.SRC_ATOP);
                     mEmployeeName.setText(R.string.breach_header);
                     mCreatedLabel.setVisibility(View.GONE);
                     mTitle2.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class BookingViewFragment extends BaseFragment {
      */
     private String getBookingTitle(Booking item) {
         final StringBuilder builder = new StringBuilder();
-        Boolean datesEqual = false;
+        boolean datesEqual = false;
 
         if (item.startDate != null && item.endDate != null)
             datesEqual = DateUtils.isSameDay(item.startDate, item.endDate);
@@ -207,7 +207,7 @@ public class BookingViewFragment extends BaseFragment {
         showProgress();
 
         // The result reaches the screen through the bus: on success, the Deleted event posted here
-        // is what onMessageChangedResponse uses to close the screen.
+        // is what onBookingChangedResponse uses to close the screen.
         final Call<RequestResultResponse> responseCall = getManager().getWebServices().bookingDelete(item.bookingType.getValue(), item.id);
         mDeleteCall = responseCall;
 
@@ -220,8 +220,8 @@ public class BookingViewFragment extends BaseFragment {
                     GApp.instance.getBus().post(new ResultDisplayEvent(response.body() != null ? response.body().message : "", false));
                 }else {
                     // An error is shown as an alert here instead of being posted.
-                    final BookingChangedResponseEvent bCRE = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
-                    showAlert(bCRE.getError());
+                    final BookingChangedResponseEvent errorEvent = new BookingChangedResponseEvent(item, ItemActionType.Deleted, response);
+                    showAlert(errorEvent.getError());
                     hideProgress();
                 }
 
@@ -244,16 +244,16 @@ public class BookingViewFragment extends BaseFragment {
         super.onResume();
         // Replays an event that arrived while events could not be handled.
         if (mUnhandledEvent != null) {
-            onMessageChangedResponse(mUnhandledEvent);
+            onBookingChangedResponse(mUnhandledEvent);
         }
     }
 
     @Subscribe
-    public void onMessageChangedResponse(BookingChangedResponseEvent event) {
+    public void onBookingChangedResponse(BookingChangedResponseEvent event) {
         // Only Deleted events for this booking id count. The event is stored first so onResume can
         // replay it if it cannot be handled now, and it is cleared once handled. The back stack is
         // popped only on success.
-        if (event != null && mItem != null && ((Booking) event.item).id == mItem.id && event.actionType.equals(ItemActionType.Deleted)) {
+        if (event != null && mItem != null && event.item.id == mItem.id && event.actionType.equals(ItemActionType.Deleted)) {
             mUnhandledEvent = event;
             if (isCanHandleEvents()) {
                 mUnhandledEvent = null;

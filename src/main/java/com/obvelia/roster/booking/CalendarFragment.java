@@ -200,7 +200,7 @@ public class CalendarFragment extends BaseFragment {
                 @Override
                 public void onCanceled() {
                     if (mLocation == null && mRota == null && mRotaGroup == null) {
-                        Integer employeeIDCheck = GApp.instance.getSettings().getEmployeeId();
+                        int employeeIDCheck = GApp.instance.getSettings().getEmployeeId();
                         if (employeeIDCheck != 0) {
                             mSearchByEmployee = true;
                         } else {
@@ -296,7 +296,7 @@ public class CalendarFragment extends BaseFragment {
             mEmployeeView.getTitle().setText(R.string.employee);
             mLocationView.getTitle().setText(R.string.location);
 
-            Integer employeeIDCheck = GApp.instance.getSettings().getEmployeeId();
+            int employeeIDCheck = GApp.instance.getSettings().getEmployeeId();
             // An employee id of 0 means the user has no own schedule. Start on the location tab,
             // with the employee tab moved to the end of the tab group.
             if (employeeIDCheck == 0) {
@@ -447,7 +447,7 @@ public class CalendarFragment extends BaseFragment {
         mHandler.postDelayed(mShowLoadRunnable, 500);
         // Nothing to search by (employee id null or 0, no other ids): no request is sent. The
         // spinner runnable then sees a null call and stays hidden.
-        if(!(employeeId != null && employeeId != 0) && !(rotaId != null) && !(rotaGroupId != null) && !(locationId != null)) {
+        if((employeeId == null || employeeId == 0) && rotaId == null && rotaGroupId == null && locationId == null) {
             return;
         }
         mScheduleResultCall = getManager().getWebServices().schedule(employeeId, rotaId, rotaGroupId, locationId, start, end, 0, 24);
@@ -500,7 +500,6 @@ public class CalendarFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mHandler.removeCallbacks(mShowLoadRunnable);
-                            mProgressBar.setVisibility(View.INVISIBLE);
                             mProgressBar.setVisibility(View.INVISIBLE);
                         }
                     });

@@ -135,9 +135,9 @@ public class EmployeeSelectorFragment extends BaseFragment {
          */
         private Call<EmployeesResponse> createSearchItemsCall(CharSequence query, int startRow) {
             if (TextUtils.isEmpty(query)) {
-                return getManager().getWebServices().employees(startRow, 25, 0, allEmps);
+                return getManager().getWebServices().employees(startRow, MAX_COUNT, 0, allEmps);
             }
-            return getManager().getWebServices().employeeSearch(query.toString(), startRow, 25, 0, allEmps);
+            return getManager().getWebServices().employeeSearch(query.toString(), startRow, MAX_COUNT, 0, allEmps);
         }
 
         @Override
@@ -172,7 +172,7 @@ public class EmployeeSelectorFragment extends BaseFragment {
                     }
                 }
             }
-            mHasMore = cntAdded > 0 && mItems.size() >= 25;
+            mHasMore = cntAdded > 0 && mItems.size() >= MAX_COUNT;
             notifyDataSetChanged();
         }
 
@@ -274,7 +274,7 @@ public class EmployeeSelectorFragment extends BaseFragment {
                     mResponseCall.cancel();
                     mResponseCall = null;
                 }
-                mHasMore = mItems.size() >= 25;
+                mHasMore = mItems.size() >= MAX_COUNT;
                 mList.startLoading(false);
                 notifyDataSetChanged();
                 mList.getList().getLayoutManager().scrollToPosition(0);

@@ -94,8 +94,8 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
                 {
                     Employee user = new Employee();
                     user.id = GApp.instance.getSettings().getEmployeeId();
-                    (user).forename = GApp.instance.getSettings().getUserDisplayName();
-                    (user).isAnnualisedHours = GApp.instance.getSettings().getEmployeeIsAnnualisedHours();
+                    user.forename = GApp.instance.getSettings().getUserDisplayName();
+                    user.isAnnualisedHours = GApp.instance.getSettings().getEmployeeIsAnnualisedHours();
                     isAnnualisedHours = GApp.instance.getSettings().getEmployeeIsAnnualisedHours();
                     mUsers.add(user);
                 }
@@ -301,11 +301,11 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
     {
         mUserSelector.setError(null);
 
-        EmployeeSelectorFragment dialog = new EmployeeSelectorFragment();
+        EmployeeSelectorFragment fragment = new EmployeeSelectorFragment();
 
         Bundle args = new Bundle();
         args.putSerializable("users", (Serializable) mUsers);
-        dialog.setListener(new EmployeeSelectorFragment.Listener()
+        fragment.setListener(new EmployeeSelectorFragment.Listener()
         {
             @Override
             public void onUserSelected(Employee user)
@@ -319,10 +319,10 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
                 loadScaleBlocks();
             }
         });
-        dialog.setArguments(args);
+        fragment.setArguments(args);
         // The selector goes on the back stack, so Back returns to this fragment.
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, dialog)
+                .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
     }
@@ -382,9 +382,9 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
         }
         else
         {
-            final Calendar nextDay = Calendar.getInstance(Locale.getDefault());
-            CalendarUtils.setStartDay(nextDay);
-            mStartDate.setDateTime(nextDay.getTime());
+            final Calendar startOfToday = Calendar.getInstance(Locale.getDefault());
+            CalendarUtils.setStartDay(startOfToday);
+            mStartDate.setDateTime(startOfToday.getTime());
         }
         if(parameters!=null && parameters.bookingEndDate!=null)
         {
@@ -396,13 +396,13 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
             // with seconds cleared. For example, 10:07 moves by 8 to 10:15 and then to 10:30. At
             // exactly 10:00 it moves by the full 15 to 10:15 and then to 10:30, so the default is
             // always 15 to 30 minutes ahead.
-            final Calendar nextDay = Calendar.getInstance(Locale.getDefault());
-            nextDay.set(Calendar.SECOND, 0);
-            nextDay.set(Calendar.MILLISECOND, 0);
-            int minutes = nextDay.get(Calendar.MINUTE);
-            nextDay.add(Calendar.MINUTE, (15 - minutes % 15));
-            nextDay.add(Calendar.MINUTE, 15);
-            mStartDate2.setDateTime(nextDay.getTime());
+            final Calendar defaultEnd = Calendar.getInstance(Locale.getDefault());
+            defaultEnd.set(Calendar.SECOND, 0);
+            defaultEnd.set(Calendar.MILLISECOND, 0);
+            int minutes = defaultEnd.get(Calendar.MINUTE);
+            defaultEnd.add(Calendar.MINUTE, (15 - minutes % 15));
+            defaultEnd.add(Calendar.MINUTE, 15);
+            mStartDate2.setDateTime(defaultEnd.getTime());
         }
 
         // Annualised mode shows start and end with times and hides the block spinner, the "other"
@@ -439,15 +439,15 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
             mStartDate3.setTitle(getResources().getString(R.string.start_date) + " (3)");
             mStartDate3.showTime(false);
 
-            List<Integer> list3 = new ArrayList<>(20);
+            List<Integer> shiftCounts = new ArrayList<>(20);
             for (int i = 1; i <= 20; i++)
             {
-                list3.add(i);
+                shiftCounts.add(i);
             }
 
-            SpinnerView.SpinnerArrayAdapter<Integer> adapter3 = new SpinnerView.SpinnerArrayAdapter<>(getContext());
-            adapter3.addAll(list3);
-            mSpOtherCount.getSpinner().setAdapter(adapter3);
+            SpinnerView.SpinnerArrayAdapter<Integer> shiftCountAdapter = new SpinnerView.SpinnerArrayAdapter<>(getContext());
+            shiftCountAdapter.addAll(shiftCounts);
+            mSpOtherCount.getSpinner().setAdapter(shiftCountAdapter);
 
             // This replaces any listener set by an earlier call.
             mSpBlock.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -491,18 +491,18 @@ public class ScaleBookingCreateFragment extends BookingItemFragment
                         public void run()
                         {
                             hideProgress();
-                            SpinnerView.SpinnerArrayAdapter<ScaleType> adapter4 = new SpinnerView.SpinnerArrayAdapter<>(getContext());
+                            SpinnerView.SpinnerArrayAdapter<ScaleType> scaleTypeAdapter = new SpinnerView.SpinnerArrayAdapter<>(getContext());
                             // A null body leaves the spinner empty. A non-empty list shows the
                             // start date and comments again.
                             if(response.body()!=null) {
-                                adapter4.addAll(response.body());
+                                scaleTypeAdapter.addAll(response.body());
                                 if(!response.body().isEmpty())
                                 {
                                     mStartDate.setVisibility(View.VISIBLE);
                                     edComments.setVisibility(View.VISIBLE);
                                 }
                             }
-                            mSpOtherScaleBlock.getSpinner().setAdapter(adapter4);
+                            mSpOtherScaleBlock.getSpinner().setAdapter(scaleTypeAdapter);
                             // Scale blocks are requested only after the scale types arrive. If the
                             // types request fails, this chain loads no blocks.
                             loadScaleBlocks();
